@@ -1,0 +1,27 @@
+package com.zenrivio.sslvpn.fragment;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import com.zenrivio.sslvpn.connection.ConnectionEvent;
+
+class AuthClickListener implements DialogInterface.OnClickListener {
+    final AuthDialogFragment dialog;
+    final EditText passwordInput;
+
+    AuthClickListener(AuthDialogFragment dialog, EditText passwordInput) {
+        this.dialog = dialog;
+        this.passwordInput = passwordInput;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int i) {
+        // The username is trimmed but the password is not, so spaces stay part of the password.
+        String username = this.dialog.usernameInput.getText().toString().trim();
+        String secret = passwordInput.getText().toString();
+        BaseDialogFragment.connectionStore.setConfigData(username);
+        BaseDialogFragment.connectionStore.setPendingToken(secret);
+        // Both values are stored before the event is posted so the handler finds them.
+        BaseDialogFragment.eventManager.post(ConnectionEvent.AUTH_AVAILABLE);
+    }
+}

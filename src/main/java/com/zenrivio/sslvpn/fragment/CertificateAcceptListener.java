@@ -1,0 +1,24 @@
+package com.zenrivio.sslvpn.fragment;
+
+import android.content.DialogInterface;
+
+import com.zenrivio.sslvpn.connection.ConnectionEvent;
+import com.zenrivio.sslvpn.service.LogService;
+
+class CertificateAcceptListener implements DialogInterface.OnClickListener {
+  final CertificateDialogFragment dialog;
+  final String certHash;
+
+  CertificateAcceptListener(CertificateDialogFragment dialog, String certHash) {
+    this.dialog = dialog;
+    this.certHash = certHash;
+  }
+
+  @Override
+  public void onClick(DialogInterface dialog, int which) {
+    // The hash is stored before CERTIFICATE_VALIDATED is posted so the receiver sees it.
+    BaseDialogFragment.connectionStore.setHostname(certHash);
+    BaseDialogFragment.eventManager.post(ConnectionEvent.CERTIFICATE_VALIDATED);
+    LogService.debug("CertificateDialogFragment", "User accepted certificate");
+  }
+}

@@ -1,0 +1,20 @@
+package com.zenrivio.sslvpn.fragment;
+
+import android.content.DialogInterface;
+
+import com.zenrivio.sslvpn.service.LogService;
+
+class CertificateRejectListener implements DialogInterface.OnClickListener {
+  final CertificateDialogFragment dialog;
+
+  CertificateRejectListener(CertificateDialogFragment dialog) {
+    this.dialog = dialog;
+  }
+
+  @Override
+  public void onClick(DialogInterface dialog, int which) {
+    // Rejecting has the same effect as cancelling the dialog: the connection is ended.
+    BaseDialogFragment.connectionStore.disconnect();
+    LogService.debug("CertificateDialogFragment","User rejected certificate");
+  }
+}

@@ -1,0 +1,32 @@
+package com.zenrivio.sslvpn.fragment;
+
+import android.content.DialogInterface;
+
+class NotConnectedActionsClickListener implements DialogInterface.OnClickListener {
+    final ConnectionMenuDialog dialog;
+    final long connectionId;
+
+    NotConnectedActionsClickListener( ConnectionMenuDialog dialog, long connectionId ) {
+        this.dialog = dialog;
+        this.connectionId = connectionId;
+    }
+
+    public void onClick( DialogInterface dialog, int which ) {
+        // Indices follow R.array.not_connected_actions: 0 view, 1 edit, 2 connect, 3 delete. Any
+        // other index is ignored.
+        switch( which ) {
+            case 0:
+            this.dialog.mainActivity.viewConnection( connectionId );
+            break;
+            case 1:
+            this.dialog.mainActivity.editConnection( connectionId );
+            break;
+            case 2:
+            this.dialog.mainActivity.connect( connectionId );
+            break;
+            case 3:
+            this.dialog.mainActivity.deleteConnection( connectionId );
+            break;
+        }
+    }
+}
