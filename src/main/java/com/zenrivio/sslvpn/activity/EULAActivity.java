@@ -26,7 +26,7 @@ public class EULAActivity extends BaseActivity {
         webview.loadUrl("file:///android_asset/eula.html");
         webview.setBackgroundColor(Color.TRANSPARENT);
         // The client keeps link navigation inside the WebView.
-        webview.setWebViewClient(new EulaWebViewClient(this));
+        webview.setWebViewClient(new LicenseWebViewClient(this));
     }
 
     /**

@@ -8,14 +8,14 @@ import android.webkit.WebViewClient;
  */
 class LicenseWebViewClient extends WebViewClient {
     // The owner Activity for our access to other Activity methods
-    final LicenseActivity activity;
+    final BaseActivity activity;
 
     /**
      * Save the owner Activity to simplify callbacks.
      *
      * @param activity the Activity that owns this WebViewClient
      */
-    LicenseWebViewClient(LicenseActivity activity) {
+    LicenseWebViewClient(BaseActivity activity) {
         this.activity = activity;
     }
 

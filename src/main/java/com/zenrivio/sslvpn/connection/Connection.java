@@ -109,7 +109,7 @@ public class Connection {
         return port;
     }
 
-    public List getGatewayEntries() {
+    public List<ServerEndpoint> getGatewayEntries() {
         return (target != null)
                 ? target.getGateway().getItems()
                 : Collections.emptyList();

@@ -16,13 +16,13 @@ class ConnectedActionsClickListener implements DialogInterface.OnClickListener {
         // which action runs. disconnect takes no id.
         switch( which ) {
             case 0:
-                this.dialog.mainActivity.viewConnection( connectionId );
+                this.dialog.mainActivity.showConnectionDetailsDialog( connectionId );
                 break;
             case 1:
                 BaseDialogFragment.connectionStore.disconnect();
                 break;
             case 2:
-                this.dialog.mainActivity.deleteConnection( connectionId );
+                this.dialog.mainActivity.showEditConnectionDialog( connectionId );
                 break;
         }
     }

@@ -91,7 +91,7 @@ public class ConnectionListFragment extends ListFragment implements LoaderManage
 
         getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
-        getListView().setOnItemClickListener(new ConnectionItemClickListener(this));
+        getListView().setOnItemClickListener(new ItemClickListener(this));
     }
 
     @Override

@@ -13,6 +13,6 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick( AdapterView parent, View view, int position, long id ) {
         // id is the adapter's stable item id, i.e. the connection id from getItemId.
-        fragment.mainActivity.connect( id );
+        fragment.mainActivity.openConnection( id );
     }
 }

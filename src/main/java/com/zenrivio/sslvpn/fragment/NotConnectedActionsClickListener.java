@@ -12,20 +12,20 @@ class NotConnectedActionsClickListener implements DialogInterface.OnClickListene
     }
 
     public void onClick( DialogInterface dialog, int which ) {
-        // Indices follow R.array.not_connected_actions: 0 view, 1 edit, 2 connect, 3 delete. Any
+        // Indices follow R.array.not_connected_actions: 0 view, 1 add shortcut, 2 connect, 3 delete. Any
         // other index is ignored.
         switch( which ) {
             case 0:
-            this.dialog.mainActivity.viewConnection( connectionId );
+            this.dialog.mainActivity.showConnectionDetailsDialog( connectionId );
             break;
             case 1:
-            this.dialog.mainActivity.editConnection( connectionId );
+            this.dialog.mainActivity.addShortcut( connectionId );
             break;
             case 2:
-            this.dialog.mainActivity.connect( connectionId );
+            this.dialog.mainActivity.openConnection( connectionId );
             break;
             case 3:
-            this.dialog.mainActivity.deleteConnection( connectionId );
+            this.dialog.mainActivity.showEditConnectionDialog( connectionId );
             break;
         }
     }

@@ -69,11 +69,12 @@ public class SslVpnService extends VpnService implements Handler.Callback {
 
     /**
      * addAddress, addDnsServer and addRoute work only after VpnConnectTask has created builder for
-     * the current attempt.
+     * the current attempt. addAddress has VpnService's own form, which it overrides.
      */
-    public void addAddress(InetAddress address, int prefixLength) {
+    public boolean addAddress(InetAddress address, int prefixLength) {
         LogService.debug("SslVpnService", "Added address " + address.getHostAddress());
         builder.addAddress(address, prefixLength);
+        return true;
     }
 
     public void addDnsServer(InetAddress address) {
