@@ -1,0 +1,120 @@
+package com.zenrivio.sslvpn.service;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.DialogFragment;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.zenrivio.sslvpn.activity.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Android's part for the tests: starts the app from its launcher intent, creates the services it
+ * starts, answers the VPN consent screen, and waits while the app's threads work.
+ */
+public final class AppHost {
+    private static ServiceController<SslVpnService> service;
+
+    private AppHost() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Stores a saved connection in connection.db, with one ssl-peer per host. */
+    public static long saveConnection(String name, String user, int port, String... hosts) {
+        StringBuilder xml = new StringBuilder("<ssl-tunnel name=\"" + name + "\">");
+        for (String host : hosts) {
+            xml.append("<ssl-peer id=\"127.0.0.1\" id-type=\"ipv4\" port=\"" + port + "\">" + host + "</ssl-peer>");
+        }
+        ContentValues values = new ContentValues();
+        values.put("name", name);
+        values.put("address", hosts[0]);
+        values.put("port", port);
+        values.put("config_xml", xml + "</ssl-tunnel>");
+        values.put("last_connected", 1700000000000L);
+        values.put("username", user);
+        return new ConnectionDatabaseHelper(app()).getWritableDatabase().insert("connection_tbl", null, values);
+    }
+
+    /** Starts MainActivity as the launcher does, with the EULA accepted. */
+    public static MainActivity startMain(Intent intent) {
+        StateService.getInstance().acceptEula();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        if (intent == null) {
+            intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        }
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Runs the main looper, and creates or starts the services the app started meanwhile. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started;
+        while ((started = shadowOf(app()).getNextStartedService()) != null) {
+            if (service == null) {
+                service = Robolectric.buildService(SslVpnService.class, started).create();
+            }
+            service.withIntent(started).startCommand(0, 1);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Idles until the condition holds, for at most ten seconds. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        idle();
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(10);
+            idle();
+        }
+    }
+
+    /** Answers the VPN consent screen as the user does. */
+    public static void grantConsent(Activity activity) throws InterruptedException {
+        await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        Intent consent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(consent, Activity.RESULT_OK, null);
+        idle();
+    }
+
+    public static DialogFragment dialog(Activity activity) {
+        return (DialogFragment) activity.getFragmentManager().findFragmentByTag("dialog");
+    }
+
+    /** Waits for the dialog of that class under the tag "dialog". */
+    public static <T extends DialogFragment> T awaitDialog(Activity activity, Class<T> type) throws InterruptedException {
+        await(() -> type.isInstance(dialog(activity)));
+        return type.cast(dialog(activity));
+    }
+
+    public static void type(DialogFragment fragment, int id, String text) {
+        EditText input = fragment.getDialog().findViewById(id);
+        assertNotNull(input);
+        input.setText(text);
+    }
+
+    public static void click(DialogFragment fragment, int button) {
+        ((AlertDialog) fragment.getDialog()).getButton(button).performClick();
+        idle();
+    }
+}

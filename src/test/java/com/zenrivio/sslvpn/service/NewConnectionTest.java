@@ -1,0 +1,70 @@
+package com.zenrivio.sslvpn.service;
+
+import static com.zenrivio.sslvpn.service.AppHost.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zenrivio.sslvpn.R;
+import com.zenrivio.sslvpn.activity.MainActivity;
+import com.zenrivio.sslvpn.fragment.AddConnectionDialogFragment;
+import com.zenrivio.sslvpn.fragment.AuthDialogFragment;
+import com.zenrivio.sslvpn.fragment.CertificateDialogFragment;
+import com.zenrivio.sslvpn.fragment.ChallengeDialogFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewConnectionTest {
+
+    @Test
+    public void newConnectionIsStoredListedAndActivated() throws Exception {
+        MainActivity main = startMain(null);
+        shadowOf(main).clickMenuItem(R.id.action_menu_add);
+        AddConnectionDialogFragment add = awaitDialog(main, AddConnectionDialogFragment.class);
+        type(add, R.id.add_address_input, "localhost");
+        type(add, R.id.add_port_input, "443");
+        click(add, DialogInterface.BUTTON_POSITIVE);
+        grantConsent(main);
+
+        CertificateDialogFragment cert = awaitDialog(main, CertificateDialogFragment.class);
+        assertEquals("CN=127.0.0.1", ((TextView) cert.getDialog().findViewById(R.id.cert_subject_field)).getText().toString());
+        click(cert, DialogInterface.BUTTON_POSITIVE);
+
+        AuthDialogFragment auth = awaitDialog(main, AuthDialogFragment.class);
+        type(auth, R.id.auth_username_input, "alice");
+        type(auth, R.id.auth_password_input, "secret");
+        click(auth, DialogInterface.BUTTON_POSITIVE);
+
+        ChallengeDialogFragment challenge = awaitDialog(main, ChallengeDialogFragment.class);
+        assertEquals("Enter the code sent to alice",
+                ((TextView) challenge.getDialog().findViewById(R.id.challenge_field)).getText().toString());
+        type(challenge, R.id.challenge_input, "4711");
+        click(challenge, DialogInterface.BUTTON_POSITIVE);
+
+        ListView list = main.findViewById(android.R.id.list);
+        await(() -> list.getCount() == 1 && StateService.getInstance().getConnectionState() == ConnectionState.CONFIGURED);
+        Cursor row = new ConnectionDatabaseHelper(app()).getReadableDatabase()
+                .rawQuery("SELECT name, username, port FROM connection_tbl", null);
+        assertTrue(row.moveToFirst());
+        assertEquals("127.0.0.1", row.getString(0));
+        assertEquals("alice", row.getString(1));
+        assertEquals(443, row.getInt(2));
+
+        View view = list.getAdapter().getView(0, null, list);
+        assertEquals("127.0.0.1", ((TextView) view.findViewById(R.id.list_header_top)).getText().toString());
+        assertEquals("Connected", ((TextView) view.findViewById(R.id.list_header_bottom)).getText().toString());
+        assertEquals("127.0.0.1", ((TextView) view.findViewById(R.id.list_endpoint)).getText().toString());
+        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(nm).getNotification(101));
+    }
+}
