@@ -137,8 +137,7 @@ public final class Engine {
         vpn.establish();
         vpn.reportState(CONFIGURED);
         vpn.writeLog(LOG_INFO, "sslvpn", "Session with " + host + ":" + port + " up for " + user);
-        double lifetime = Double.parseDouble(System.getProperty("sslvpnstub.sessionLifetime", "0"));
-        while (!awaitClose((long) (lifetime * 1000))) {
+        while (!awaitClose((long) (Double.parseDouble(System.getProperty("sslvpnstub.sessionLifetime", "0")) * 1000))) {
             vpn.reportState(RESTARTING);
             if (login(vpn, RESTARTING) == null) {
                 return;

@@ -8,11 +8,17 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DialogFragment;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 
+import com.zenrivio.sslvpn.R;
 import com.zenrivio.sslvpn.activity.MainActivity;
+import com.zenrivio.sslvpn.fragment.AuthDialogFragment;
+import com.zenrivio.sslvpn.fragment.CertificateDialogFragment;
+import com.zenrivio.sslvpn.fragment.ChallengeDialogFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -46,9 +52,11 @@ public final class AppHost {
         values.put("address", hosts[0]);
         values.put("port", port);
         values.put("config_xml", xml + "</ssl-tunnel>");
-        values.put("last_connected", 1700000000000L);
+        values.put("last_connected", 1700049600000L);
         values.put("username", user);
-        return new ConnectionDatabaseHelper(app()).getWritableDatabase().insert("connection_tbl", null, values);
+        try (ConnectionDatabaseHelper helper = new ConnectionDatabaseHelper(app())) {
+            return helper.getWritableDatabase().insert("connection_tbl", null, values);
+        }
     }
 
     /** Starts MainActivity as the launcher does, with the EULA accepted. */
@@ -95,6 +103,25 @@ public final class AppHost {
         Intent consent = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(consent, Activity.RESULT_OK, null);
         idle();
+    }
+
+    /** Taps the row at that position, as the user does. */
+    public static void tapRow(MainActivity main, int position) {
+        ListView list = main.findViewById(android.R.id.list);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+        idle();
+    }
+
+    /** Accepts the certificate, logs in and answers the challenge, until the tunnel is up. */
+    public static void answerPrompts(MainActivity main, String password) throws InterruptedException {
+        click(awaitDialog(main, CertificateDialogFragment.class), DialogInterface.BUTTON_POSITIVE);
+        AuthDialogFragment auth = awaitDialog(main, AuthDialogFragment.class);
+        type(auth, R.id.auth_password_input, password);
+        click(auth, DialogInterface.BUTTON_POSITIVE);
+        ChallengeDialogFragment challenge = awaitDialog(main, ChallengeDialogFragment.class);
+        type(challenge, R.id.challenge_input, "4711");
+        click(challenge, DialogInterface.BUTTON_POSITIVE);
+        await(() -> StateService.getInstance().getConnectionState() == ConnectionState.CONFIGURED);
     }
 
     public static DialogFragment dialog(Activity activity) {
