@@ -22,6 +22,7 @@ import com.zenrivio.sslvpn.fragment.ChallengeDialogFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -33,6 +34,8 @@ import java.util.function.BooleanSupplier;
  */
 public final class AppHost {
     private static ServiceController<SslVpnService> service;
+    /** The controller of the last MainActivity startMain started. */
+    public static ActivityController<MainActivity> main;
 
     private AppHost() {
     }
@@ -66,12 +69,17 @@ public final class AppHost {
         if (intent == null) {
             intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         }
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class, intent).setup();
         idle();
-        return activity;
+        return main.get();
     }
 
     /** Runs the main looper, and creates or starts the services the app started meanwhile. */
+    /** The SslVpnService the host created, or null. */
+    public static SslVpnService service() {
+        return (service == null) ? null : service.get();
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
         Intent started;
