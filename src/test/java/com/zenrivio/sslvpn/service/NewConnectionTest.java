@@ -19,6 +19,10 @@ import com.zenrivio.sslvpn.fragment.AuthDialogFragment;
 import com.zenrivio.sslvpn.fragment.CertificateDialogFragment;
 import com.zenrivio.sslvpn.fragment.ChallengeDialogFragment;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,18 +57,29 @@ public class NewConnectionTest {
 
         ListView list = main.findViewById(android.R.id.list);
         await(() -> list.getCount() == 1 && StateService.getInstance().getConnectionState() == ConnectionState.CONFIGURED);
-        Cursor row = new ConnectionDatabaseHelper(app()).getReadableDatabase()
-                .rawQuery("SELECT name, username, port FROM connection_tbl", null);
-        assertTrue(row.moveToFirst());
-        assertEquals("127.0.0.1", row.getString(0));
-        assertEquals("alice", row.getString(1));
-        assertEquals(443, row.getInt(2));
+        try (ConnectionDatabaseHelper helper = new ConnectionDatabaseHelper(app());
+             Cursor row = helper.getReadableDatabase().rawQuery("SELECT name, username, port FROM connection_tbl", null)) {
+            assertTrue(row.moveToFirst());
+            assertEquals("127.0.0.1", row.getString(0));
+            assertEquals("alice", row.getString(1));
+            assertEquals(443, row.getInt(2));
+        }
 
         View view = list.getAdapter().getView(0, null, list);
         assertEquals("127.0.0.1", ((TextView) view.findViewById(R.id.list_header_top)).getText().toString());
         assertEquals("Connected", ((TextView) view.findViewById(R.id.list_header_bottom)).getText().toString());
         assertEquals("127.0.0.1", ((TextView) view.findViewById(R.id.list_endpoint)).getText().toString());
         NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-        assertNotNull(shadowOf(nm).getNotification(101));
+        await(() -> shadowOf(nm).getNotification(101) != null);
+        File log = new File(app().getFilesDir(), "logs/sslvpn.log");
+        await(() -> contains(log, "INFO [sslvpn] Session with 127.0.0.1:443 up for alice"));
+    }
+
+    private static boolean contains(File file, String text) {
+        try {
+            return Files.readString(file.toPath()).contains(text);
+        } catch (IOException e) {
+            return false;
+        }
     }
 }

@@ -1,0 +1,55 @@
+package com.zenrivio.sslvpn.service;
+
+import static com.zenrivio.sslvpn.service.AppHost.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zenrivio.sslvpn.R;
+import com.zenrivio.sslvpn.activity.MainActivity;
+import com.zenrivio.sslvpn.fragment.ConnectionMenuDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DisconnectTest {
+
+    private static void assertDisconnected(MainActivity main) throws InterruptedException {
+        StateService state = StateService.getInstance();
+        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        await(() -> state.getConnectionState() == ConnectionState.DISCONNECTED);
+        assertEquals(0, shadowOf(nm).size());
+        ListView list = main.findViewById(android.R.id.list);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Not connected", ((TextView) row.findViewById(R.id.list_header_bottom)).getText().toString());
+    }
+
+    @Test
+    public void menuDisconnectAndRevokeCloseTheTunnel() throws Exception {
+        saveConnection("Office", "ann", 443, "gateway.test");
+        MainActivity main = startMain(null);
+        tapRow(main, 0);
+        grantConsent(main);
+        answerPrompts(main, "secret");
+        ListView list = main.findViewById(android.R.id.list);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.list_menu_button).performClick();
+        AlertDialog menu = (AlertDialog) awaitDialog(main, ConnectionMenuDialog.class).getDialog();
+        assertEquals("Disconnect", shadowOf(menu).getItems()[1].toString());
+        shadowOf(menu).clickOnItem(1);
+        assertDisconnected(main);
+
+        tapRow(main, 0);
+        grantConsent(main);
+        answerPrompts(main, "secret");
+        service().onRevoke();
+        assertDisconnected(main);
+    }
+}
