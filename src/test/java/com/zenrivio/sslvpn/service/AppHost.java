@@ -7,7 +7,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DialogFragment;
+import android.app.NotificationManager;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -129,7 +131,9 @@ public final class AppHost {
         ChallengeDialogFragment challenge = awaitDialog(main, ChallengeDialogFragment.class);
         type(challenge, R.id.challenge_input, "4711");
         click(challenge, DialogInterface.BUTTON_POSITIVE);
-        await(() -> StateService.getInstance().getConnectionState() == ConnectionState.CONFIGURED);
+        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        await(() -> StateService.getInstance().getConnectionState() == ConnectionState.CONFIGURED
+                && shadowOf(nm).getNotification(101) != null);
     }
 
     public static DialogFragment dialog(Activity activity) {

@@ -40,8 +40,7 @@ public class CertificateTest {
         assertTrue(((TextView) cert.getDialog().findViewById(R.id.cert_sha1_field)).getText().toString()
                 .matches("([0-9A-F]{2}:\u200B){19}[0-9A-F]{2}"));
         click(cert, DialogInterface.BUTTON_NEGATIVE);
-        await(() -> dialog(main) == null);
-        assertEquals(ConnectionState.DISCONNECTED, StateService.getInstance().getConnectionState());
+        await(() -> dialog(main) == null && StateService.getInstance().getConnectionState() == ConnectionState.DISCONNECTED);
         assertNull(ShadowToast.getLatestToast());
         assertEquals(main.getString(R.string.certificate_error_ca), rowStatus(main));
 

@@ -25,8 +25,7 @@ public class DisconnectTest {
     private static void assertDisconnected(MainActivity main) throws InterruptedException {
         StateService state = StateService.getInstance();
         NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-        await(() -> state.getConnectionState() == ConnectionState.DISCONNECTED);
-        assertEquals(0, shadowOf(nm).size());
+        await(() -> state.getConnectionState() == ConnectionState.DISCONNECTED && shadowOf(nm).size() == 0);
         ListView list = main.findViewById(android.R.id.list);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Not connected", ((TextView) row.findViewById(R.id.list_header_bottom)).getText().toString());

@@ -8,10 +8,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.net.IVpnManager;
+import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.internal.net.VpnConfig;
 import com.zenrivio.sslvpn.R;
 import com.zenrivio.sslvpn.activity.MainActivity;
 import com.zenrivio.sslvpn.fragment.AddConnectionDialogFragment;
@@ -26,12 +29,27 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowServiceManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewConnectionTest {
 
     @Test
     public void newConnectionIsStoredListedAndActivated() throws Exception {
+        VpnConfig[] tunnel = new VpnConfig[1];
+        ShadowServiceManager.addBinderService("vpn_management", IVpnManager.class, new IVpnManager.Default() {
+            @Override
+            public ParcelFileDescriptor establishVpn(VpnConfig config) {
+                tunnel[0] = config;
+                try {
+                    ParcelFileDescriptor[] pipe = ParcelFileDescriptor.createPipe();
+                    pipe[1].close();
+                    return pipe[0];
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
         MainActivity main = startMain(null);
         shadowOf(main).clickMenuItem(R.id.action_menu_add);
         AddConnectionDialogFragment add = awaitDialog(main, AddConnectionDialogFragment.class);
@@ -64,6 +82,11 @@ public class NewConnectionTest {
             assertEquals("alice", row.getString(1));
             assertEquals(443, row.getInt(2));
         }
+
+        assertEquals("127.0.0.1", tunnel[0].session);
+        assertEquals("[10.8.0.2/24]", tunnel[0].addresses.toString());
+        assertEquals("[10.8.0.1]", tunnel[0].dnsServers.toString());
+        assertTrue(tunnel[0].routes.toString().contains("10.8.0.0/24"));
 
         View view = list.getAdapter().getView(0, null, list);
         assertEquals("127.0.0.1", ((TextView) view.findViewById(R.id.list_header_top)).getText().toString());

@@ -31,7 +31,6 @@ public class ReloginTest {
         System.setProperty("sslvpnstub.sessionLifetime", "1.5");
         answerPrompts(main, "secret");
         NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-        await(() -> shadowOf(nm).getNotification(101) != null);
 
         AppHost.main.pause().stop();
         await(() -> shadowOf(nm).getNotification(100) != null);

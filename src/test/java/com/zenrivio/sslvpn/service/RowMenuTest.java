@@ -49,6 +49,7 @@ public class RowMenuTest {
 
         tapRow(main, 0);
         grantConsent(main);
+        await(() -> StateService.getInstance().isConfigurationActive(far));
         menu = openMenu(main, 0);
         assertEquals("[Details, Disconnect, Delete]", Arrays.toString(shadowOf(menu).getItems()));
         shadowOf(menu).clickOnItem(2);
