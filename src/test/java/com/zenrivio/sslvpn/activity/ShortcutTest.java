@@ -4,16 +4,13 @@ import static com.zenrivio.sslvpn.service.AppHost.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenrivio.sslvpn.R;
 import com.zenrivio.sslvpn.fragment.CertificateDialogFragment;
 import com.zenrivio.sslvpn.fragment.ConnectionActionFragment;
-import com.zenrivio.sslvpn.fragment.ConnectionMenuDialog;
 import com.zenrivio.sslvpn.service.AppHost;
 import com.zenrivio.sslvpn.service.StateService;
 
@@ -29,9 +26,7 @@ public class ShortcutTest {
         long far = saveConnection("Far", "ann", 443, "far.test");
         long office = saveConnection("Office", "bob", 443, "gateway.test");
         MainActivity main = startMain(null);
-        ListView list = main.findViewById(android.R.id.list);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.list_menu_button).performClick();
-        shadowOf((AlertDialog) awaitDialog(main, ConnectionMenuDialog.class).getDialog()).clickOnItem(1);
+        shadowOf(openRowMenu(main, 0)).clickOnItem(1);
         Intent install = shadowOf(app()).getBroadcastIntents().get(0);
         assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", install.getAction());
         assertEquals("Far", install.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));

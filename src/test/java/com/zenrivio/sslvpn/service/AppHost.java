@@ -18,9 +18,11 @@ import android.widget.ListView;
 
 import com.zenrivio.sslvpn.R;
 import com.zenrivio.sslvpn.activity.MainActivity;
+import com.zenrivio.sslvpn.fragment.AddConnectionDialogFragment;
 import com.zenrivio.sslvpn.fragment.AuthDialogFragment;
 import com.zenrivio.sslvpn.fragment.CertificateDialogFragment;
 import com.zenrivio.sslvpn.fragment.ChallengeDialogFragment;
+import com.zenrivio.sslvpn.fragment.ConnectionMenuDialog;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -120,6 +122,23 @@ public final class AppHost {
         ListView list = main.findViewById(android.R.id.list);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
         idle();
+    }
+
+    /** Adds a connection through the menu's Add dialog and gives VPN consent. */
+    public static void addConnection(MainActivity main, String host, String port) throws InterruptedException {
+        shadowOf(main).clickMenuItem(R.id.action_menu_add);
+        AddConnectionDialogFragment add = awaitDialog(main, AddConnectionDialogFragment.class);
+        type(add, R.id.add_address_input, host);
+        type(add, R.id.add_port_input, port);
+        click(add, DialogInterface.BUTTON_POSITIVE);
+        grantConsent(main);
+    }
+
+    /** Opens the row's menu through its menu button. */
+    public static AlertDialog openRowMenu(MainActivity main, int position) throws InterruptedException {
+        ListView list = main.findViewById(android.R.id.list);
+        list.getAdapter().getView(position, null, list).findViewById(R.id.list_menu_button).performClick();
+        return (AlertDialog) awaitDialog(main, ConnectionMenuDialog.class).getDialog();
     }
 
     /** Accepts the certificate, logs in and answers the challenge, until the tunnel is up. */

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.zenrivio.sslvpn.R;
 import com.zenrivio.sslvpn.activity.MainActivity;
-import com.zenrivio.sslvpn.fragment.ConnectionMenuDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,9 +37,7 @@ public class DisconnectTest {
         tapRow(main, 0);
         grantConsent(main);
         answerPrompts(main, "secret");
-        ListView list = main.findViewById(android.R.id.list);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.list_menu_button).performClick();
-        AlertDialog menu = (AlertDialog) awaitDialog(main, ConnectionMenuDialog.class).getDialog();
+        AlertDialog menu = openRowMenu(main, 0);
         assertEquals("Disconnect", shadowOf(menu).getItems()[1].toString());
         shadowOf(menu).clickOnItem(1);
         assertDisconnected(main);

@@ -10,7 +10,6 @@ import android.widget.ListView;
 
 import com.zenrivio.sslvpn.R;
 import com.zenrivio.sslvpn.activity.MainActivity;
-import com.zenrivio.sslvpn.fragment.AddConnectionDialogFragment;
 import com.zenrivio.sslvpn.fragment.AuthDialogFragment;
 import com.zenrivio.sslvpn.fragment.CertificateDialogFragment;
 
@@ -25,12 +24,7 @@ public class LoginTest {
     @Test
     public void refusedLoginIsAskedAgainAndCancelFailsTheNewConnection() throws Exception {
         MainActivity main = startMain(null);
-        shadowOf(main).clickMenuItem(R.id.action_menu_add);
-        AddConnectionDialogFragment add = awaitDialog(main, AddConnectionDialogFragment.class);
-        type(add, R.id.add_address_input, "gateway.test");
-        type(add, R.id.add_port_input, "8443");
-        click(add, DialogInterface.BUTTON_POSITIVE);
-        grantConsent(main);
+        addConnection(main, "gateway.test", "8443");
         click(awaitDialog(main, CertificateDialogFragment.class), DialogInterface.BUTTON_POSITIVE);
 
         AuthDialogFragment auth = awaitDialog(main, AuthDialogFragment.class);

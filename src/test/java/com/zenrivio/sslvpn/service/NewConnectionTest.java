@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.android.internal.net.VpnConfig;
 import com.zenrivio.sslvpn.R;
 import com.zenrivio.sslvpn.activity.MainActivity;
-import com.zenrivio.sslvpn.fragment.AddConnectionDialogFragment;
 import com.zenrivio.sslvpn.fragment.AuthDialogFragment;
 import com.zenrivio.sslvpn.fragment.CertificateDialogFragment;
 import com.zenrivio.sslvpn.fragment.ChallengeDialogFragment;
@@ -51,12 +50,7 @@ public class NewConnectionTest {
             }
         });
         MainActivity main = startMain(null);
-        shadowOf(main).clickMenuItem(R.id.action_menu_add);
-        AddConnectionDialogFragment add = awaitDialog(main, AddConnectionDialogFragment.class);
-        type(add, R.id.add_address_input, "localhost");
-        type(add, R.id.add_port_input, "443");
-        click(add, DialogInterface.BUTTON_POSITIVE);
-        grantConsent(main);
+        addConnection(main, "localhost", "443");
 
         CertificateDialogFragment cert = awaitDialog(main, CertificateDialogFragment.class);
         assertEquals("CN=127.0.0.1", ((TextView) cert.getDialog().findViewById(R.id.cert_subject_field)).getText().toString());

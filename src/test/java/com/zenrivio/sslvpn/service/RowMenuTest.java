@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.zenrivio.sslvpn.R;
 import com.zenrivio.sslvpn.activity.MainActivity;
 import com.zenrivio.sslvpn.fragment.ConnectionDetailsDialogFragment;
-import com.zenrivio.sslvpn.fragment.ConnectionMenuDialog;
 import com.zenrivio.sslvpn.fragment.RemoveConnectionDialogFragment;
 
 import org.junit.Test;
@@ -25,12 +24,6 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class RowMenuTest {
 
-    private static AlertDialog openMenu(MainActivity main, int position) throws InterruptedException {
-        ListView list = main.findViewById(android.R.id.list);
-        list.getAdapter().getView(position, null, list).findViewById(R.id.list_menu_button).performClick();
-        return (AlertDialog) awaitDialog(main, ConnectionMenuDialog.class).getDialog();
-    }
-
     private static String text(AlertDialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
@@ -40,7 +33,7 @@ public class RowMenuTest {
         long far = saveConnection("Far", "ann", 443, "far.test");
         saveConnection("Office", "bob", 8443, "gateway.test", "localhost");
         MainActivity main = startMain(null);
-        AlertDialog menu = openMenu(main, 1);
+        AlertDialog menu = openRowMenu(main, 1);
         assertEquals("[Details, Add shortcut, Connect, Delete]", Arrays.toString(shadowOf(menu).getItems()));
         shadowOf(menu).clickOnItem(0);
         AlertDialog details = (AlertDialog) awaitDialog(main, ConnectionDetailsDialogFragment.class).getDialog();
@@ -50,7 +43,7 @@ public class RowMenuTest {
         tapRow(main, 0);
         grantConsent(main);
         await(() -> StateService.getInstance().isConfigurationActive(far));
-        menu = openMenu(main, 0);
+        menu = openRowMenu(main, 0);
         assertEquals("[Details, Disconnect, Delete]", Arrays.toString(shadowOf(menu).getItems()));
         shadowOf(menu).clickOnItem(2);
         AlertDialog remove = (AlertDialog) awaitDialog(main, RemoveConnectionDialogFragment.class).getDialog();
