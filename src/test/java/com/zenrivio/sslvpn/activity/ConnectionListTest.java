@@ -27,15 +27,14 @@ public class ConnectionListTest {
 
         ListView list = main.findViewById(android.R.id.list);
         assertEquals(2, list.getCount());
-        View row = list.getAdapter().getView(0, null, list);
+        View row = AppHost.row(main, 0);
         assertEquals("Alpha office", ((TextView) row.findViewById(R.id.list_header_top)).getText().toString());
         assertEquals("Not connected", ((TextView) row.findViewById(R.id.list_header_bottom)).getText().toString());
         assertEquals("2023-11-15", ((TextView) row.findViewById(R.id.list_last_connected)).getText().toString());
         assertEquals(View.GONE, row.findViewById(R.id.list_endpoint_group).getVisibility());
         assertEquals(R.drawable.ic_not_connected,
                 shadowOf(((ImageView) row.findViewById(R.id.list_item_image)).getDrawable()).getCreatedFromResId());
-        assertEquals("Beta office", ((TextView) list.getAdapter().getView(1, null, list)
-                .findViewById(R.id.list_header_top)).getText().toString());
+        assertEquals("Beta office", ((TextView) AppHost.row(main, 1).findViewById(R.id.list_header_top)).getText().toString());
 
         Menu menu = shadowOf(main).getOptionsMenu();
         assertEquals("Add", menu.findItem(R.id.action_menu_add).getTitle().toString());

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.function.BooleanSupplier;
@@ -78,12 +80,23 @@ public final class AppHost {
         return main.get();
     }
 
-    /** Runs the main looper, and creates or starts the services the app started meanwhile. */
     /** The SslVpnService the host created, or null. */
     public static SslVpnService service() {
         return (service == null) ? null : service.get();
     }
 
+    /** The notifications the app has posted. */
+    public static ShadowNotificationManager notifications() {
+        return shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
+    /** The view the list shows for the row at that position. */
+    public static View row(MainActivity main, int position) {
+        ListView list = main.findViewById(android.R.id.list);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** Runs the main looper, and creates or starts the services the app started meanwhile. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
         Intent started;
@@ -120,7 +133,7 @@ public final class AppHost {
     /** Taps the row at that position, as the user does. */
     public static void tapRow(MainActivity main, int position) {
         ListView list = main.findViewById(android.R.id.list);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+        list.performItemClick(row(main, position), position, list.getItemIdAtPosition(position));
         idle();
     }
 
@@ -136,8 +149,7 @@ public final class AppHost {
 
     /** Opens the row's menu through its menu button. */
     public static AlertDialog openRowMenu(MainActivity main, int position) throws InterruptedException {
-        ListView list = main.findViewById(android.R.id.list);
-        list.getAdapter().getView(position, null, list).findViewById(R.id.list_menu_button).performClick();
+        row(main, position).findViewById(R.id.list_menu_button).performClick();
         return (AlertDialog) awaitDialog(main, ConnectionMenuDialog.class).getDialog();
     }
 
@@ -150,9 +162,8 @@ public final class AppHost {
         ChallengeDialogFragment challenge = awaitDialog(main, ChallengeDialogFragment.class);
         type(challenge, R.id.challenge_input, "4711");
         click(challenge, DialogInterface.BUTTON_POSITIVE);
-        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         await(() -> StateService.getInstance().getConnectionState() == ConnectionState.CONFIGURED
-                && shadowOf(nm).getNotification(101) != null);
+                && notifications().getNotification(101) != null);
     }
 
     public static DialogFragment dialog(Activity activity) {

@@ -4,9 +4,7 @@ import static com.zenrivio.sslvpn.service.AppHost.*;
 import static org.junit.Assert.*;
 
 import android.content.DialogInterface;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenrivio.sslvpn.R;
@@ -24,9 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 public class CertificateTest {
 
     private static String rowStatus(MainActivity main) {
-        ListView list = main.findViewById(android.R.id.list);
-        View row = list.getAdapter().getView(0, null, list);
-        return ((TextView) row.findViewById(R.id.list_header_bottom)).getText().toString();
+        return ((TextView) row(main, 0).findViewById(R.id.list_header_bottom)).getText().toString();
     }
 
     @Test

@@ -5,10 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.NotificationManager;
-import android.content.Context;
-import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenrivio.sslvpn.R;
@@ -23,11 +19,8 @@ public class DisconnectTest {
 
     private static void assertDisconnected(MainActivity main) throws InterruptedException {
         StateService state = StateService.getInstance();
-        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-        await(() -> state.getConnectionState() == ConnectionState.DISCONNECTED && shadowOf(nm).size() == 0);
-        ListView list = main.findViewById(android.R.id.list);
-        View row = list.getAdapter().getView(0, null, list);
-        assertEquals("Not connected", ((TextView) row.findViewById(R.id.list_header_bottom)).getText().toString());
+        await(() -> state.getConnectionState() == ConnectionState.DISCONNECTED && notifications().size() == 0);
+        assertEquals("Not connected", ((TextView) row(main, 0).findViewById(R.id.list_header_bottom)).getText().toString());
     }
 
     @Test

@@ -2,10 +2,7 @@ package com.zenrivio.sslvpn.service;
 
 import static com.zenrivio.sslvpn.service.AppHost.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.net.IVpnManager;
@@ -82,12 +79,11 @@ public class NewConnectionTest {
         assertEquals("[10.8.0.1]", tunnel[0].dnsServers.toString());
         assertTrue(tunnel[0].routes.toString().contains("10.8.0.0/24"));
 
-        View view = list.getAdapter().getView(0, null, list);
+        View view = row(main, 0);
         assertEquals("127.0.0.1", ((TextView) view.findViewById(R.id.list_header_top)).getText().toString());
         assertEquals("Connected", ((TextView) view.findViewById(R.id.list_header_bottom)).getText().toString());
         assertEquals("127.0.0.1", ((TextView) view.findViewById(R.id.list_endpoint)).getText().toString());
-        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-        await(() -> shadowOf(nm).getNotification(101) != null);
+        await(() -> notifications().getNotification(101) != null);
         File log = new File(app().getFilesDir(), "logs/sslvpn.log");
         await(() -> contains(log, "INFO [sslvpn] Session with 127.0.0.1:443 up for alice"));
     }

@@ -5,8 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -30,21 +28,20 @@ public class ReloginTest {
         grantConsent(main);
         System.setProperty("sslvpnstub.sessionLifetime", "1.5");
         answerPrompts(main, "secret");
-        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
 
         AppHost.main.pause().stop();
-        await(() -> shadowOf(nm).getNotification(100) != null);
+        await(() -> notifications().getNotification(100) != null);
         System.clearProperty("sslvpnstub.sessionLifetime");
-        Notification relogin = shadowOf(nm).getNotification(100);
+        Notification relogin = notifications().getNotification(100);
         assertEquals(main.getString(R.string.auth_notification_title, "gateway.test"),
                 shadowOf(relogin).getContentTitle().toString());
-        assertNull(shadowOf(nm).getNotification(101));
+        assertNull(notifications().getNotification(101));
 
         Intent content = shadowOf(relogin.contentIntent).getSavedIntent();
         MainActivity again = Robolectric.buildActivity(MainActivity.class, content).setup().get();
         AuthDialogFragment auth = awaitDialog(again, AuthDialogFragment.class);
         type(auth, R.id.auth_password_input, "secret");
         click(auth, DialogInterface.BUTTON_POSITIVE);
-        await(() -> shadowOf(nm).getNotification(100) == null);
+        await(() -> notifications().getNotification(100) == null);
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import com.zenrivio.sslvpn.R;
 import com.zenrivio.sslvpn.connection.Connection;
 import com.zenrivio.sslvpn.connection.ConnectionBuilder;
-import com.zenrivio.sslvpn.connection.ConnectionTarget;
 import com.zenrivio.sslvpn.connection.GatewayConfig;
 import com.zenrivio.sslvpn.connection.ServerEndpoint;
 
