@@ -100,6 +100,11 @@ public class ConnectionAdapter extends BaseAdapter {
             // visible gives child 2.
             int last = position - listView.getFirstVisiblePosition();
             View view = listView.getChildAt( last );
+            // A row off screen has no view to fade, so it is removed at once.
+            if( view == null ) {
+                removeItem( position );
+                return;
+            }
             // When the last row is already on screen, the list scrolls back by one row height over
             // the same 500 ms as the fade.
             if( listView.getLastVisiblePosition() == getCount() - 1 && position > 0 ) {

@@ -45,8 +45,8 @@ public class ConnectionStore {
     };
 
     /**
-     * Loaded on the first findById or getConnections call and kept afterwards. saveConnection and
-     * deleteConnection update both the table and this set.
+     * Loaded on the first findById, getConnections or new-connection save and kept afterwards.
+     * saveConnection and deleteConnection update both the table and this set.
      */
     private Set connections = null;
 
@@ -123,20 +123,22 @@ public class ConnectionStore {
                 connections = loadConnections();
             }
         }
-        for (Object obj : connections) {
-            Connection c = (Connection)obj;
-            // The long argument is boxed, so equals compares values.
-            if (c.getId().equals(id)) {
-                return c;
+        synchronized (connections) {
+            for (Object obj : connections) {
+                Connection c = (Connection)obj;
+                // The long argument is boxed, so equals compares values.
+                if (c.getId().equals(id)) {
+                    return c;
+                }
             }
         }
         return null;
     }
 
     /**
-     * A null id inserts a new row and adds the connection to the cached set. A non-null id updates
-     * the row in place. Null fields are left out of values, so an update keeps the column's
-     * earlier value for them.
+     * A null id inserts a new row and adds the connection to the cached set, loading it first if
+     * needed. A non-null id updates the row in place. Null fields are left out of values, so an
+     * update keeps the column's earlier value for them.
      */
     public Connection saveConnection(Connection connection) {
         // If we aren't passing an id, we want to create a new entry in the database.
@@ -160,6 +162,11 @@ public class ConnectionStore {
             db.update("connection_tbl", values, "id = ?", new String[] { id.toString() });
         }
         else {
+            synchronized (ConnectionStore.class) {
+                if (connections == null) {
+                    connections = loadConnections();
+                }
+            }
             id = db.insert("connection_tbl", null, values);
             connection.setId(id.longValue());
             connections.add(connection);

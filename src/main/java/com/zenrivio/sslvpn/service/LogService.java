@@ -170,13 +170,16 @@ public class LogService {
                     continue;
                 }
                 FileInputStream fi = new FileInputStream(file);
-                out.putNextEntry(new ZipEntry(file.getName()));
-                int count;
-                while((count = fi.read(data)) > 0) {
-                    out.write(data, 0, count);
+                try {
+                    out.putNextEntry(new ZipEntry(file.getName()));
+                    int count;
+                    while((count = fi.read(data)) > 0) {
+                        out.write(data, 0, count);
+                    }
+                    out.closeEntry();
+                } finally {
+                    fi.close();
                 }
-                out.closeEntry();
-                fi.close();
             }
 
             List<Connection> connections = ConnectionStore.getInstance().getConnections();

@@ -224,6 +224,7 @@ public class SslVpnService extends VpnService implements Handler.Callback {
     public void onDestroy() {
         super.onDestroy();
         eventBus.unregister(handler);
+        workerThread.quit();
     }
 
     @Override

@@ -32,6 +32,9 @@ public class RowMenuTest {
     public void menuShowsDetailsAndDeletesTheActiveConnection() throws Exception {
         long far = saveConnection("Far", "ann", 443, "far.test");
         saveConnection("Office", "bob", 8443, "gateway.test", "localhost");
+        for (int i = 0; i < 12; i++) {
+            saveConnection("Zone " + i, "ann", 443, "gateway.test");
+        }
         MainActivity main = startMain(null);
         AlertDialog menu = openRowMenu(main, 1);
         assertEquals("[Details, Add shortcut, Connect, Delete]", Arrays.toString(shadowOf(menu).getItems()));
@@ -51,10 +54,18 @@ public class RowMenuTest {
         assertEquals("far.test:443\n", text(remove, R.id.delete_peers));
         remove.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ListView list = main.findViewById(android.R.id.list);
-        await(() -> list.getCount() == 1 && !StateService.getInstance().isConnected());
+        await(() -> list.getCount() == 13 && !StateService.getInstance().isConnected());
         Intent uninstall = shadowOf(app()).getBroadcastIntents().get(0);
         assertEquals("com.android.launcher.action.UNINSTALL_SHORTCUT", uninstall.getAction());
         assertEquals("Far", uninstall.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
         assertNull(ConnectionStore.getInstance().findById(far));
+
+        // A row that is scrolled off screen goes too.
+        int last = list.getCount() - 1;
+        assertTrue(last > list.getLastVisiblePosition());
+        shadowOf(openRowMenu(main, last)).clickOnItem(3);
+        remove = (AlertDialog) awaitDialog(main, RemoveConnectionDialogFragment.class).getDialog();
+        remove.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> list.getCount() == last);
     }
 }

@@ -20,8 +20,9 @@ public class StoreTest {
     @Test
     public void storeSavesUpdatesDeletesAndOrdersByNameThenId() {
         ConnectionStore store = ConnectionStore.getInstance();
-        assertTrue(store.getConnections().isEmpty());
+        // The first save comes before anything has loaded the cached set.
         Connection b = store.saveConnection(new ConnectionBuilder("b.test", 443).setTarget(new ConnectionTarget(RulesTest.tunnel("B"))).build());
+        assertEquals(List.of(b), store.getConnections());
         Connection a1 = store.saveConnection(new ConnectionBuilder("a.test", 443).setTarget(new ConnectionTarget(RulesTest.tunnel("A"))).build());
         Connection a2 = store.saveConnection(new ConnectionBuilder("a.test", 80).setTarget(new ConnectionTarget(RulesTest.tunnel("A"))).build());
         assertEquals(List.of(a1, a2, b), store.getConnections());
