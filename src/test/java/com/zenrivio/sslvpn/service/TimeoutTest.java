@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.zenrivio.sslvpn.activity.MainActivity;
 
@@ -24,7 +25,9 @@ public class TimeoutTest {
         tapRow(main, 0);
         grantConsent(main);
         StateService state = StateService.getInstance();
-        await(() -> state.getConnectionState() == ConnectionState.CONNECTING);
+        // The state is set just before the 30-second check is posted: wait for both.
+        await(() -> state.getConnectionState() == ConnectionState.CONNECTING
+                && shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis() > SystemClock.uptimeMillis() + 20000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20000));
         assertEquals(ConnectionState.CONNECTING, state.getConnectionState());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(15000));
