@@ -12,7 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.av;
+import android.support.v4.app.NotificationCompat;
 
 import com.zenrivio.sslvpn.R;
 import com.zenrivio.sslvpn.activity.MainActivity;
@@ -117,12 +117,13 @@ public class StateService implements Handler.Callback {
 
         String ticker = context.getString(R.string.auth_notification_title, connection.getGatewayName());
 
-        Notification notification = new av(context).
-                a(ticker).
-                a(R.drawable.ic_about_to_expire).
-                a(iconBitmap).
-                a(contentIntent).
-                a();
+        Notification notification = new NotificationCompat.Builder(context).
+                setContentTitle(ticker).
+                setTicker(ticker).
+                setSmallIcon(R.drawable.ic_about_to_expire).
+                setLargeIcon(iconBitmap).
+                setContentIntent(contentIntent).
+                build();
 
         notification.defaults |= Notification.DEFAULT_SOUND;
         notification.defaults |= Notification.DEFAULT_VIBRATE;
@@ -366,13 +367,14 @@ public class StateService implements Handler.Callback {
         String ticker = context.getString(R.string.actv_notification_title);
         String contentText = context.getString(R.string.actv_notification_info, connection.getGatewayName());
 
-        Notification notification = new av(context).
-        a(ticker).
-        b(contentText).
-        a(R.drawable.ic_about_to_expire).
-        a(iconBitmap).
-        a(contentIntent).
-        a();
+        Notification notification = new NotificationCompat.Builder(context).
+        setContentTitle(ticker).
+        setTicker(ticker).
+        setContentText(contentText).
+        setSmallIcon(R.drawable.ic_about_to_expire).
+        setLargeIcon(iconBitmap).
+        setContentIntent(contentIntent).
+        build();
 
         notificationManager.notify(101, notification);
     }
