@@ -30,9 +30,9 @@ public class AuthDialogFragment extends BaseDialogFragment {
         LayoutInflater inflater = this.getActivity().getLayoutInflater();
         View layout = inflater.inflate(R.layout.dialog_auth, null);
         builder.setView(layout);
-        // If the stage is still AUTHENTICATING when the dialog is built, it gets the error title
+        // If the previous state is AUTHENTICATING when the dialog is built, it gets the error title
         // and the alert icon.
-        if (connectionStore.getStage() == ConnectionState.AUTHENTICATING) {
+        if (connectionStore.getPreviousState() == ConnectionState.AUTHENTICATING) {
             builder.setTitle(R.string.auth_error_title);
             builder.setIcon(android.R.drawable.ic_dialog_alert);
         }

@@ -17,7 +17,7 @@ class CertificateAcceptListener implements DialogInterface.OnClickListener {
   @Override
   public void onClick(DialogInterface dialog, int which) {
     // The hash is stored before CERTIFICATE_VALIDATED is posted so the receiver sees it.
-    BaseDialogFragment.connectionStore.setHostname(certHash);
+    BaseDialogFragment.connectionStore.setAcceptedCertificateHash(certHash);
     BaseDialogFragment.eventManager.post(ConnectionEvent.CERTIFICATE_VALIDATED);
     LogService.debug("CertificateDialogFragment", "User accepted certificate");
   }

@@ -10,8 +10,8 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 
 /**
- * Runs on the state thread. It replaces the service's connection and clears its hostname and
- * pending data before starting.
+ * Runs on the state thread. It replaces the service's connection and clears its accepted
+ * certificate and credentials before starting.
  */
 class ConnectTask implements Runnable {
 
@@ -27,8 +27,8 @@ class ConnectTask implements Runnable {
     public void run() {
         connection.clearErrors();
         service.connection = connection;
-        service.hostname = null;
-        service.clearPending();
+        service.acceptedCertificateHash = null;
+        service.clearCredentials();
 
         String hostname = null;
         // Stays 443 whenever the connection has a target.

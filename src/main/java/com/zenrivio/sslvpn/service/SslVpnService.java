@@ -151,11 +151,11 @@ public class SslVpnService extends VpnService implements Handler.Callback {
     }
 
     public String getPassword() {
-        return session.consumePendingToken();
+        return session.consumePassword();
     }
 
     public String getUsername() {
-        return session.getConfigData();
+        return session.getUsername();
     }
 
     @Override
@@ -195,11 +195,11 @@ public class SslVpnService extends VpnService implements Handler.Callback {
     }
 
     /**
-     * The certificate is accepted without asking only when session.matchesHostname accepts the
-     * SHA-1 value. Otherwise the details go to the UI and false is returned.
+     * The certificate is accepted without asking only when session.isCertificateAccepted accepts
+     * the SHA-1 value. Otherwise the details go to the UI and false is returned.
      */
     public boolean isCertificateValid(String subject, String issuer, String md5, String sha1) {
-        boolean validState = session.matchesHostname(sha1);
+        boolean validState = session.isCertificateAccepted(sha1);
         if (!validState) {
             Bundle data = new Bundle();
             data.putString("subject", subject);

@@ -42,11 +42,11 @@ public class StateService implements Handler.Callback {
     private NotificationManager notificationManager;
     private SharedPreferences preferences;
     private boolean notificationShown = false;
-    private String configData;
-    private String pendingToken;
+    private String username;
+    private String password;
     Context context;
     protected Connection connection;
-    String hostname;
+    String acceptedCertificateHash;
     String remoteIp;
     Intent serviceIntent;
 
@@ -92,11 +92,11 @@ public class StateService implements Handler.Callback {
     }
 
     /**
-     * After this, isReady() stays false until both the config data and the token are set again.
+     * After this, isReady() stays false until both the user name and the password are set again.
      */
-    final void clearPending() {
-        configData = null;
-        pendingToken = null;
+    final void clearCredentials() {
+        username = null;
+        password = null;
     }
 
     /**
@@ -214,7 +214,7 @@ public class StateService implements Handler.Callback {
             case DISCONNECTED:
                 eventBus.postWithData(ConnectionEvent.CONNECTION_DISCONNECTED, bundle);
                 hideNotifications();
-                clearPending();
+                clearCredentials();
                 break;
             case WAITING_RECONNECT:
                 eventBus.postWithData(ConnectionEvent.CONNECTION_RECONNECT_WAIT, bundle);
@@ -236,11 +236,11 @@ public class StateService implements Handler.Callback {
      * The connection must not be null. Changes are stored only if the connection already has an
      * id. Otherwise they stay in memory until CONFIGURED saves it.
      */
-    public void saveConfiguration(String label) {
+    public void saveConfiguration(String config) {
         LogService.info("StateService", "Saving configuration");
-        connection.setTarget(label);
+        connection.setTarget(config);
         connection.setDate(new Date());
-        connection.setLabel(configData);
+        connection.setLabel(username);
         
         if (connection.getId() != null) {
             connection = connectionStore.saveConnection(connection);
@@ -255,8 +255,8 @@ public class StateService implements Handler.Callback {
         return connection != null ? connection.getState() : ConnectionState.DISCONNECTED;
     }
 
-    public void setConfigData(String configData) {
-        this.configData = configData;
+    public void setUsername(String username) {
+        this.username = username;
     }
 
     /**
@@ -275,12 +275,12 @@ public class StateService implements Handler.Callback {
     /**
      * Returns the state before the current one, or DISCONNECTED without a connection.
      */
-    public ConnectionState getStage() {
+    public ConnectionState getPreviousState() {
         return connection != null ? connection.getPreviousState() : ConnectionState.DISCONNECTED;
     }
 
-    public void setPendingToken(String token) {
-        pendingToken = token;
+    public void setPassword(String password) {
+        this.password = password;
     }
 
     public Connection getConnection() {
@@ -288,18 +288,18 @@ public class StateService implements Handler.Callback {
     }
 
     /**
-     * A null stored hostname never matches, not even a null argument.
+     * A null stored hash never matches, not even a null argument.
      */
-    public boolean matchesHostname(String someHostname) {
-        return (hostname != null) ? hostname.equals(someHostname) : false;
+    public boolean isCertificateAccepted(String certificateHash) {
+        return (acceptedCertificateHash != null) ? acceptedCertificateHash.equals(certificateHash) : false;
     }
 
     public String getRemoteIp() {
         return remoteIp;
     }
 
-    public void setHostname(String hostname) {
-        this.hostname = hostname;
+    public void setAcceptedCertificateHash(String certificateHash) {
+        this.acceptedCertificateHash = certificateHash;
     }
 
     public void disconnect() {
@@ -315,7 +315,7 @@ public class StateService implements Handler.Callback {
     }
 
     public boolean isReady() {
-        return (configData != null) && (pendingToken != null);
+        return (username != null) && (password != null);
     }
 
     @Override
@@ -341,17 +341,17 @@ public class StateService implements Handler.Callback {
         return false;
     }
 
-    public String getConfigData() {
-        return configData;
+    public String getUsername() {
+        return username;
     }
 
     /**
-     * Returns the token at most once; later calls get null until a new one is set.
+     * Returns the password at most once; later calls get null until a new one is set.
      */
-    public String consumePendingToken() {
-        String token = pendingToken;
-        pendingToken = null;
-        return token;
+    public String consumePassword() {
+        String password = this.password;
+        this.password = null;
+        return password;
     }
 
     /**
