@@ -21,7 +21,7 @@ public class Connection {
     private ConnectionTarget target;
 
     private Date date = new Date();
-    private String label;
+    private String username;
 
     private ConnectionState state = ConnectionState.DISCONNECTED;
     private ConnectionState previousState = ConnectionState.DISCONNECTED;
@@ -38,7 +38,7 @@ public class Connection {
         this.port = builder.port;
         this.target = builder.target;
         this.date = builder.date;
-        this.label = builder.label;
+        this.username = builder.username;
     }
 
     public Long getId() {
@@ -82,8 +82,8 @@ public class Connection {
         this.state = newState;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setUsername(String username) {
+        this.username = username;
     }
 
     public void setDate(Date date) {
@@ -139,8 +139,8 @@ public class Connection {
         return date;
     }
 
-    public String getLabel() {
-        return label;
+    public String getUsername() {
+        return username;
     }
 
     public boolean hasNoTarget() {
@@ -158,8 +158,8 @@ public class Connection {
         return result;
     }
 
-    public String getTargetName() {
-        return (target != null) ? target.getName() : null;
+    public String getTargetConfig() {
+        return (target != null) ? target.getConfig() : null;
     }
 
     public ConnectionState getState() {

@@ -12,7 +12,7 @@ public class ConnectionBuilder {
 
     ConnectionTarget target;
     Long id;
-    String label;
+    String username;
     Date date = new Date();
 
     public ConnectionBuilder(String host, int port) {
@@ -34,8 +34,8 @@ public class ConnectionBuilder {
         return this;
     }
 
-    public ConnectionBuilder setLabel(String label) {
-        this.label = label;
+    public ConnectionBuilder setUsername(String username) {
+        this.username = username;
         return this;
     }
 

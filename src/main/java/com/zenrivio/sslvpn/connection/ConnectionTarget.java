@@ -7,19 +7,18 @@ import com.zenrivio.sslvpn.service.ConfigParser;
  */
 public class ConnectionTarget {
     private GatewayConfig gateway;
-    private String name;
+    private String config;
 
-    public ConnectionTarget(String textConfig) {
-        // The name is the whole configuration text, not a name parsed from it.
-        this.gateway = ConfigParser.parseConfig(textConfig);
-        this.name = textConfig;
+    public ConnectionTarget(String config) {
+        this.gateway = ConfigParser.parseConfig(config);
+        this.config = config;
     }
 
     public GatewayConfig getGateway() {
         return gateway;
     }
 
-    public String getName() {
-        return name;
+    public String getConfig() {
+        return config;
     }
 }

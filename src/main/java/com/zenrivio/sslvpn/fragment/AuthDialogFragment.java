@@ -39,12 +39,12 @@ public class AuthDialogFragment extends BaseDialogFragment {
 
         this.usernameInput = (EditText) layout.findViewById(R.id.auth_username_input);
 
-        // A username saved across recreation takes priority over the connection's label.
+        // A username saved across recreation takes priority over the connection's user name.
         if (savedInstanceState != null) {
             this.usernameInput.setText(savedInstanceState.getString("username"));
         }
         else if (connectionStore.getConnection() != null) {
-            this.usernameInput.setText(connectionStore.getConnection().getLabel());
+            this.usernameInput.setText(connectionStore.getConnection().getUsername());
         }
 
         EditText passwordInput = (EditText) layout.findViewById(R.id.auth_password_input);

@@ -33,7 +33,7 @@ class ConnectTask implements Runnable {
         String hostname = null;
         // Stays 443 whenever the connection has a target.
         int port = 443;
-        String target = connection.getTargetName();
+        String config = connection.getTargetConfig();
 
         // Blocking name lookup happens here, off the caller's thread. On failure the task returns
         // with the new connection already installed and no service started.
@@ -61,7 +61,7 @@ class ConnectTask implements Runnable {
         service.serviceIntent = new Intent(service.context, SslVpnService.class);
         service.serviceIntent.putExtra("com.zenrivio.sslvpn.hostname", service.remoteIp);
         service.serviceIntent.putExtra("com.zenrivio.sslvpn.port", port);
-        service.serviceIntent.putExtra("com.zenrivio.sslvpn.config", target);
+        service.serviceIntent.putExtra("com.zenrivio.sslvpn.config", config);
         service.context.startService(service.serviceIntent);
     }
 }

@@ -17,7 +17,7 @@ class ConnectionDatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase sqLiteDatabase) {
         // last_connected holds epoch milliseconds. config_xml holds whatever ConnectionStore
-        // passes as the target name.
+        // passes as the target configuration.
         String createTableSql =
               "CREATE TABLE connection_tbl(" +
                     "id integer primary key autoincrement, " +

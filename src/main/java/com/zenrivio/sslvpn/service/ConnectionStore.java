@@ -76,7 +76,7 @@ public class ConnectionStore {
             builder.setDateMillis(lastConnected);
         }
         if (username != null) {
-            builder.setLabel(username);
+            builder.setUsername(username);
         }
 
         return builder.build();
@@ -152,11 +152,11 @@ public class ConnectionStore {
         if (connection.getDate() != null) {
             values.put("last_connected", connection.getDate().getTime());
         }
-        if (connection.getLabel() != null) {
-            values.put("username", connection.getLabel());
+        if (connection.getUsername() != null) {
+            values.put("username", connection.getUsername());
         }
-        if (connection.getTargetName() != null) {
-            values.put("config_xml", connection.getTargetName());
+        if (connection.getTargetConfig() != null) {
+            values.put("config_xml", connection.getTargetConfig());
         }
         if (id != null) {
             db.update("connection_tbl", values, "id = ?", new String[] { id.toString() });

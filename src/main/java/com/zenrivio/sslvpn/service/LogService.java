@@ -141,8 +141,8 @@ public class LogService {
     }
 
     /**
-     * Zips the current log, the backup log and each saved connection's stored target into one
-     * archive. Returns a FileProvider URI for sharing, or null on I/O error.
+     * Zips the current log, the backup log and each saved connection's stored configuration into
+     * one archive. Returns a FileProvider URI for sharing, or null on I/O error.
      */
     public Uri createLogArchive() {
         final int BUFSIZE = 1024;
@@ -194,7 +194,7 @@ public class LogService {
                 String entryName = c.getId() + "-" + c.getGatewayName().replace(" ", "_") + ".xml";
                 ZipEntry entry = new ZipEntry(entryName);
                 out.putNextEntry(entry);
-                tmp = c.getTargetName().getBytes();
+                tmp = c.getTargetConfig().getBytes();
                 out.write(tmp);
                 out.closeEntry();
             }

@@ -240,7 +240,7 @@ public class StateService implements Handler.Callback {
         LogService.info("StateService", "Saving configuration");
         connection.setTarget(config);
         connection.setDate(new Date());
-        connection.setLabel(username);
+        connection.setUsername(username);
         
         if (connection.getId() != null) {
             connection = connectionStore.saveConnection(connection);

@@ -27,7 +27,7 @@ public class StoreTest {
         Connection a2 = store.saveConnection(new ConnectionBuilder("a.test", 80).setTarget(new ConnectionTarget(RulesTest.tunnel("A"))).build());
         assertEquals(List.of(a1, a2, b), store.getConnections());
 
-        a1.setLabel("ann");
+        a1.setUsername("ann");
         store.saveConnection(a1);
         store.deleteConnection(b.getId());
         assertEquals(List.of(a1, a2), store.getConnections());
