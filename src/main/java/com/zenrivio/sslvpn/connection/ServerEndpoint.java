@@ -4,24 +4,24 @@ package com.zenrivio.sslvpn.connection;
  * Represents the endpoint information for a connection.
  */
 public class ServerEndpoint {
-    private String name;
-    private String host;
+    private String ipAddress;
+    private String addressType;
     private int port;
-    private String realm;
+    private String hostname;
 
-    public ServerEndpoint(String name, String host, int port, String realm) {
-        this.name = name;
-        this.host = host;
+    public ServerEndpoint(String ipAddress, String addressType, int port, String hostname) {
+        this.ipAddress = ipAddress;
+        this.addressType = addressType;
         this.port = port;
-        this.realm = realm;
+        this.hostname = hostname;
     }
 
     public int getPort() {
         return port;
     }
 
-    public String getRealm() {
-        return realm;
+    public String getHostname() {
+        return hostname;
     }
 
     /**
@@ -36,20 +36,20 @@ public class ServerEndpoint {
         if (getClass() != obj.getClass())
             return false;
         ServerEndpoint other = (ServerEndpoint) obj;
-        if (realm == null) {
-            if (other.realm != null)
+        if (hostname == null) {
+            if (other.hostname != null)
                 return false;
-        } else if (!realm.equals(other.realm))
+        } else if (!hostname.equals(other.hostname))
             return false;
-        if (name == null) {
-            if (other.name != null)
+        if (ipAddress == null) {
+            if (other.ipAddress != null)
                 return false;
-        } else if (!name.equals(other.name))
+        } else if (!ipAddress.equals(other.ipAddress))
             return false;
-        if (host == null) {
-            if (other.host != null)
+        if (addressType == null) {
+            if (other.addressType != null)
                 return false;
-        } else if (!host.equals(other.host))
+        } else if (!addressType.equals(other.addressType))
             return false;
         if (port != other.port)
             return false;
@@ -64,9 +64,9 @@ public class ServerEndpoint {
     public int hashCode() {
         final int prime = 31;
         int result = 1;
-        result = prime * result + ((realm == null) ? 0 : realm.hashCode());
-        result = prime * result + ((name == null) ? 0 : name.hashCode());
-        result = prime * result + ((host == null) ? 0 : host.hashCode());
+        result = prime * result + ((hostname == null) ? 0 : hostname.hashCode());
+        result = prime * result + ((ipAddress == null) ? 0 : ipAddress.hashCode());
+        result = prime * result + ((addressType == null) ? 0 : addressType.hashCode());
         result = prime * result + port;
         return result;
     }

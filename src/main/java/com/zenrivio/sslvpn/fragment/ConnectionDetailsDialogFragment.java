@@ -47,10 +47,10 @@ public class ConnectionDetailsDialogFragment extends BaseDialogFragment {
 
     TextView peerListText = (TextView) layout.findViewById(R.id.details_peers);
     String peerText = "";
-    // One "realm:port" line per endpoint, each ending in a newline. For example, two endpoints
+    // One "hostname:port" line per endpoint, each ending in a newline. For example, two endpoints
     // give "a:443\nb:8443\n", and no endpoints leave the field empty.
     for (ServerEndpoint endpoint : connection.getGatewayEntries()) {
-      peerText += endpoint.getRealm() + ":" + endpoint.getPort() + "\n";
+      peerText += endpoint.getHostname() + ":" + endpoint.getPort() + "\n";
     }
 
     peerListText.setText(peerText);

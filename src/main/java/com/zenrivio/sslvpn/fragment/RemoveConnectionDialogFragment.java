@@ -47,10 +47,10 @@ public class RemoveConnectionDialogFragment extends BaseDialogFragment {
 
         TextView peerListText = (TextView) layout.findViewById(R.id.delete_peers);
         String peerText = "";
-        // Same listing as the details dialog: one "realm:port" line per endpoint, and an empty
+        // Same listing as the details dialog: one "hostname:port" line per endpoint, and an empty
         // field when there are none.
         for (ServerEndpoint endpoint : connection.getGatewayEntries()) {
-          peerText += endpoint.getRealm() + ":" + endpoint.getPort() + "\n";
+          peerText += endpoint.getHostname() + ":" + endpoint.getPort() + "\n";
         }
 
         peerListText.setText(peerText);
