@@ -28,13 +28,13 @@ import com.zenrivio.sslvpn.service.StateService;
 
 /**
  * Base class for activities used in the application. Handles the setup of
- * dialogs, and provides access to the event bus settings.
+ * dialogs, and provides access to the event bus.
  */
 public abstract class BaseActivity extends Activity implements Handler.Callback {
     /**
      * The event bus.
      */
-    protected final EventBus settings = EventBus.getInstance();
+    protected final EventBus eventBus = EventBus.getInstance();
     /**
      * Provides access to the vpn connection state.
      */
@@ -223,7 +223,7 @@ public abstract class BaseActivity extends Activity implements Handler.Callback 
 
         // A new handler is registered on each start and unregistered in onStop, so events arrive
         // only while the activity is visible.
-        handler = settings.createHandler(this);
+        handler = eventBus.createHandler(this);
 
         // While a shortcut connection is pending, dialog restoration is left to the subclass.
         if (this.pendingConnectionId == -1) {
@@ -249,7 +249,7 @@ public abstract class BaseActivity extends Activity implements Handler.Callback 
 
     @Override
     protected void onStop() {
-        settings.unregister(handler);
+        eventBus.unregister(handler);
         super.onStop();
     }
 }

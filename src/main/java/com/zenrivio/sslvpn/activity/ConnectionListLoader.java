@@ -11,7 +11,7 @@ public class ConnectionListLoader extends AsyncTaskLoader {
     /**
      * Read once when the class loads, so ConnectionStore must already be initialized by then.
      */
-    private static final ConnectionStore connectionManager = ConnectionStore.getInstance();
+    private static final ConnectionStore connectionStore = ConnectionStore.getInstance();
     private List connections;
 
     public ConnectionListLoader(Context context) {
@@ -19,7 +19,7 @@ public class ConnectionListLoader extends AsyncTaskLoader {
     }
 
     public List loadConnections() {
-        return connectionManager.getConnections();
+        return connectionStore.getConnections();
     }
 
     /**

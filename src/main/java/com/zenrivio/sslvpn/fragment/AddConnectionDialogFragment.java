@@ -39,7 +39,7 @@ public class AddConnectionDialogFragment extends BaseDialogFragment {
     EditText portInput = (EditText) layout.findViewById(R.id.add_port_input);
     portInput.addTextChangedListener(new PortErrorWatcher(this, portInput));
 
-    Connection currentConnection = connectionStore.getConnection();
+    Connection currentConnection = stateService.getConnection();
     // Fields are prefilled only when the current connection hasNoTarget; otherwise both start
     // empty.
     if (currentConnection != null && currentConnection.hasNoTarget()) {

@@ -19,9 +19,9 @@ class AuthClickListener implements DialogInterface.OnClickListener {
         // The username is trimmed but the password is not, so spaces stay part of the password.
         String username = this.dialog.usernameInput.getText().toString().trim();
         String secret = passwordInput.getText().toString();
-        BaseDialogFragment.connectionStore.setUsername(username);
-        BaseDialogFragment.connectionStore.setPassword(secret);
+        BaseDialogFragment.stateService.setUsername(username);
+        BaseDialogFragment.stateService.setPassword(secret);
         // Both values are stored before the event is posted so the handler finds them.
-        BaseDialogFragment.eventManager.post(ConnectionEvent.AUTH_AVAILABLE);
+        BaseDialogFragment.eventBus.post(ConnectionEvent.AUTH_AVAILABLE);
     }
 }

@@ -21,7 +21,7 @@ public class AuthDialogFragment extends BaseDialogFragment {
      */
     @Override
     public void onCancel(DialogInterface dialog) {
-        connectionStore.disconnect();
+        stateService.disconnect();
     }
 
     @Override
@@ -32,7 +32,7 @@ public class AuthDialogFragment extends BaseDialogFragment {
         builder.setView(layout);
         // If the previous state is AUTHENTICATING when the dialog is built, it gets the error title
         // and the alert icon.
-        if (connectionStore.getPreviousState() == ConnectionState.AUTHENTICATING) {
+        if (stateService.getPreviousState() == ConnectionState.AUTHENTICATING) {
             builder.setTitle(R.string.auth_error_title);
             builder.setIcon(android.R.drawable.ic_dialog_alert);
         }
@@ -43,8 +43,8 @@ public class AuthDialogFragment extends BaseDialogFragment {
         if (savedInstanceState != null) {
             this.usernameInput.setText(savedInstanceState.getString("username"));
         }
-        else if (connectionStore.getConnection() != null) {
-            this.usernameInput.setText(connectionStore.getConnection().getUsername());
+        else if (stateService.getConnection() != null) {
+            this.usernameInput.setText(stateService.getConnection().getUsername());
         }
 
         EditText passwordInput = (EditText) layout.findViewById(R.id.auth_password_input);

@@ -16,8 +16,8 @@ import com.zenrivio.sslvpn.service.StateServiceThread;
  */
 abstract class BaseDialogFragment extends DialogFragment {
 
-  protected static final StateService connectionStore = StateService.getInstance();
-  protected static final EventBus eventManager = EventBus.getInstance();
+  protected static final StateService stateService = StateService.getInstance();
+  protected static final EventBus eventBus = EventBus.getInstance();
   protected static final StateServiceThread workerThread = new StateServiceThread(
       "BaseDialogFragmentThread");
 

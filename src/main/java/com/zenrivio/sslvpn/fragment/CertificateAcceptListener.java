@@ -17,8 +17,8 @@ class CertificateAcceptListener implements DialogInterface.OnClickListener {
   @Override
   public void onClick(DialogInterface dialog, int which) {
     // The hash is stored before CERTIFICATE_VALIDATED is posted so the receiver sees it.
-    BaseDialogFragment.connectionStore.setAcceptedCertificateHash(certHash);
-    BaseDialogFragment.eventManager.post(ConnectionEvent.CERTIFICATE_VALIDATED);
+    BaseDialogFragment.stateService.setAcceptedCertificateHash(certHash);
+    BaseDialogFragment.eventBus.post(ConnectionEvent.CERTIFICATE_VALIDATED);
     LogService.debug("CertificateDialogFragment", "User accepted certificate");
   }
 }

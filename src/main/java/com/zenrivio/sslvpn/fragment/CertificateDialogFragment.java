@@ -25,7 +25,7 @@ public class CertificateDialogFragment extends BaseDialogFragment {
 
   @Override
   public void onCancel(DialogInterface dialog) {
-    connectionStore.disconnect();
+    stateService.disconnect();
   }
 
   @Override

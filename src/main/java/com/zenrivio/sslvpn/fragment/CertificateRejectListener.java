@@ -14,7 +14,7 @@ class CertificateRejectListener implements DialogInterface.OnClickListener {
   @Override
   public void onClick(DialogInterface dialog, int which) {
     // Rejecting has the same effect as cancelling the dialog: the connection is ended.
-    BaseDialogFragment.connectionStore.disconnect();
+    BaseDialogFragment.stateService.disconnect();
     LogService.debug("CertificateDialogFragment","User rejected certificate");
   }
 }

@@ -28,7 +28,7 @@ public class ChallengeDialogFragment extends BaseDialogFragment {
    */
   @Override
   public void onCancel(DialogInterface dialog) {
-    connectionStore.disconnect();
+    stateService.disconnect();
   }
 
   @Override

@@ -26,6 +26,6 @@ class ChallengeSendListener implements DialogInterface.OnClickListener {
     Bundle bundle = new Bundle();
     bundle.putString("response", responseToken);
     // The response travels in the event bundle under "response", not through the state service.
-    BaseDialogFragment.eventManager.postWithData(ConnectionEvent.CHALLENGE_AVAILABLE, bundle);
+    BaseDialogFragment.eventBus.postWithData(ConnectionEvent.CHALLENGE_AVAILABLE, bundle);
   }
 }

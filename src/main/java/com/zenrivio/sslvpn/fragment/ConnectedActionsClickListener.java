@@ -19,7 +19,7 @@ class ConnectedActionsClickListener implements DialogInterface.OnClickListener {
                 this.dialog.mainActivity.showConnectionDetailsDialog( connectionId );
                 break;
             case 1:
-                BaseDialogFragment.connectionStore.disconnect();
+                BaseDialogFragment.stateService.disconnect();
                 break;
             case 2:
                 this.dialog.mainActivity.showEditConnectionDialog( connectionId );

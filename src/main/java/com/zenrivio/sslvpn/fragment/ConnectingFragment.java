@@ -17,7 +17,7 @@ public class ConnectingFragment extends BaseDialogFragment {
    */
   @Override
   public void onCancel(DialogInterface dialog) {
-    connectionStore.disconnect();
+    stateService.disconnect();
   }
 
   @Override

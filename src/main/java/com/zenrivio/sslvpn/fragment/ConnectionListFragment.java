@@ -27,8 +27,8 @@ import java.util.List;
  */
 public class ConnectionListFragment extends ListFragment implements LoaderManager.LoaderCallbacks<List<Connection>>, Handler.Callback {
 
-    private final EventBus eventManager = EventBus.getInstance();
-    private final StateService connectionStore = StateService.getInstance();
+    private final EventBus eventBus = EventBus.getInstance();
+    private final StateService stateService = StateService.getInstance();
 
     MainActivity mainActivity;
 
@@ -47,7 +47,7 @@ public class ConnectionListFragment extends ListFragment implements LoaderManage
             case CONNECTION_ADDED:
                 // CONNECTION_ADDED carries no id, so the new item is taken from the state
                 // service's current connection.
-                adapter.addConnection(connectionStore.getConnection());
+                adapter.addConnection(stateService.getConnection());
                 break;
             case CONNECTION_CONNECTING:
                 adapter.refreshConnection(id);
@@ -136,12 +136,12 @@ public class ConnectionListFragment extends ListFragment implements LoaderManage
     public void onStart() {
         super.onStart();
         // Paired with unregister in onStop, so events are handled only between start and stop.
-        handler = eventManager.createHandler(this);
+        handler = eventBus.createHandler(this);
     }
 
     @Override
     public void onStop() {
-        eventManager.unregister(handler);
+        eventBus.unregister(handler);
         super.onStop();
     }
 

@@ -25,7 +25,7 @@ public class ConnectionMenuDialog extends BaseDialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder( getActivity() );
         // Each item array goes with its own listener. The array order must match the indices that
         // listener handles.
-        if( connectionStore.isConfigurationActive( configurationId ) ) {
+        if( stateService.isConfigurationActive( configurationId ) ) {
             builder.setItems( R.array.connected_actions, new ConnectedActionsClickListener( this, configurationId ) );
         }
         else {

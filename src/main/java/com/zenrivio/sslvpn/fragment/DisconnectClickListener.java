@@ -16,7 +16,7 @@ class DisconnectClickListener implements DialogInterface.OnClickListener {
 
   @Override
   public void onClick(DialogInterface dialog, int which) {
-    BaseDialogFragment.connectionStore.disconnect();
+    BaseDialogFragment.stateService.disconnect();
     Bundle bundleArgs = fragment.getArguments();
     if (bundleArgs != null) {
       // A bundle without this key yields 0.

@@ -16,6 +16,6 @@ class RemoveConnectionClickListener implements DialogInterface.OnClickListener {
         // The shortcut is removed first, then the store is told the configuration is deleted. Both
         // steps use the same id.
         dialog.mainActivity.removeShortcut(connectionId);
-        BaseDialogFragment.connectionStore.onConfigurationDeleted(connectionId);
+        BaseDialogFragment.stateService.onConfigurationDeleted(connectionId);
     }
 }
