@@ -143,7 +143,7 @@ public abstract class BaseActivity extends Activity implements Handler.Callback 
         showFragmentDialog(newFragment);
     }
 
-    public void showEditConnectionDialog(long connectionId) {
+    public void showRemoveConnectionDialog(long connectionId) {
         DialogFragment newFragment = RemoveConnectionDialogFragment.newInstance(connectionId);
         showFragmentDialog(newFragment);
     }

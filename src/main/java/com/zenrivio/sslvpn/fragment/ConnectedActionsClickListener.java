@@ -22,7 +22,7 @@ class ConnectedActionsClickListener implements DialogInterface.OnClickListener {
                 BaseDialogFragment.stateService.disconnect();
                 break;
             case 2:
-                this.dialog.mainActivity.showEditConnectionDialog( connectionId );
+                this.dialog.mainActivity.showRemoveConnectionDialog( connectionId );
                 break;
         }
     }

@@ -25,7 +25,7 @@ class NotConnectedActionsClickListener implements DialogInterface.OnClickListene
             this.dialog.mainActivity.openConnection( connectionId );
             break;
             case 3:
-            this.dialog.mainActivity.showEditConnectionDialog( connectionId );
+            this.dialog.mainActivity.showRemoveConnectionDialog( connectionId );
             break;
         }
     }
