@@ -8,7 +8,7 @@ import android.view.WindowManager;
 import com.zenrivio.sslvpn.activity.MainActivity;
 import com.zenrivio.sslvpn.service.EventBus;
 import com.zenrivio.sslvpn.service.StateService;
-import com.zenrivio.sslvpn.service.StateServiceThread;
+import com.zenrivio.sslvpn.service.WorkerThread;
 
 /**
  * Shared base for the dialog fragments. The state service, the event bus and a single worker
@@ -18,7 +18,7 @@ abstract class BaseDialogFragment extends DialogFragment {
 
   protected static final StateService stateService = StateService.getInstance();
   protected static final EventBus eventBus = EventBus.getInstance();
-  protected static final StateServiceThread workerThread = new StateServiceThread(
+  protected static final WorkerThread workerThread = new WorkerThread(
       "BaseDialogFragmentThread");
 
   protected MainActivity mainActivity;

@@ -27,7 +27,7 @@ import java.util.zip.ZipOutputStream;
  */
 public class LogService {
 
-    private final StateServiceThread worker;
+    private final WorkerThread worker;
     final DateFormat dateFormat;
     final Context context;
     final File logDirectory;
@@ -39,7 +39,7 @@ public class LogService {
 
     private LogService(Context context) {
         this.context = context;
-        worker = new StateServiceThread("LogServiceThread");
+        worker = new WorkerThread("LogServiceThread");
         // Timestamp prefix that LogWriteTask puts in front of each line.
         dateFormat = new SimpleDateFormat("[yyyy-MM-dd HH:mm:ss]", Locale.getDefault());
 

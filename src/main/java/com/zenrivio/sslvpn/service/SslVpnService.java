@@ -39,7 +39,7 @@ public class SslVpnService extends VpnService implements Handler.Callback {
     int port;
     String config;
 
-    private StateServiceThread workerThread;
+    private WorkerThread workerThread;
     /**
      * Set in onCreate, so getInstance returns null until the system has created the service.
      */
@@ -217,7 +217,7 @@ public class SslVpnService extends VpnService implements Handler.Callback {
         super.onCreate();
         instance = this;
         handler = eventBus.createHandler(this);
-        workerThread = new StateServiceThread("SslVpnService");
+        workerThread = new WorkerThread("SslVpnService");
     }
 
     @Override

@@ -38,7 +38,7 @@ public class StateService implements Handler.Callback {
     private final ConnectionStore connectionStore = ConnectionStore.getInstance();
     private final EventBus eventBus = EventBus.getInstance();
 
-    private StateServiceThread stateThread;
+    private WorkerThread stateThread;
     private NotificationManager notificationManager;
     private SharedPreferences preferences;
     private boolean notificationShown = false;
@@ -56,7 +56,7 @@ public class StateService implements Handler.Callback {
      */
     private StateService(Context applicationContext) {
         this.context = applicationContext;
-        stateThread = new StateServiceThread("StateServiceThread");
+        stateThread = new WorkerThread("StateServiceThread");
         notificationManager = (NotificationManager) applicationContext.getSystemService(Context.NOTIFICATION_SERVICE);
         eventBus.createHandler(this);
         preferences = applicationContext.getSharedPreferences(PREFERENCES_KEY, Context.MODE_PRIVATE);

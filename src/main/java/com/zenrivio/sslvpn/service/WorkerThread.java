@@ -3,7 +3,7 @@ package com.zenrivio.sslvpn.service;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-public class StateServiceThread extends HandlerThread {
+public class WorkerThread extends HandlerThread {
 
     private Handler handler;
 
@@ -11,7 +11,7 @@ public class StateServiceThread extends HandlerThread {
      * Starting the thread in the constructor makes getLooper() return the live looper. Posted
      * tasks run one at a time, in order.
      */
-    public StateServiceThread(String name) {
+    public WorkerThread(String name) {
         super(name);
         start();
         handler = new Handler(getLooper());
