@@ -10,7 +10,7 @@ public class SslVpn {
     }
 
     // The native memory address of the corresponding native SSL VPN client instance.
-    private long nativeHandle = 0l;
+    private long nativeHandle = 0L;
 
     /**
      * Create a new instance of the SSL VPN client.
@@ -39,7 +39,7 @@ public class SslVpn {
         // Initialize our SSL VPN client.
         nativeHandle = create(host, port, configuration);
         // A zero handle means the native create failed, so no instance is built around it.
-        if (nativeHandle == 0l) {
+        if (nativeHandle == 0L) {
             throw new NullPointerException("Error initializing sslvpn library");
         }
     }

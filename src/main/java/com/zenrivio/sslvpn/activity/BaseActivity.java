@@ -186,15 +186,9 @@ public abstract class BaseActivity extends Activity implements Handler.Callback 
             case CONNECTION_DISCONNECTED:
                 // Bundle.getLong returns 0 when "configuration_id" is absent, so 0 covers messages
                 // carrying no id.
-                if (connectionId == 0 && !ignoreFailure) // Only handle
-                // connection
-                // failure for
-                // connecting
-                // connection,
-                // not remote
-                // ones.
-                {
-                    Toast.makeText(BaseActivity.this, R.string.connection_failed, Toast.LENGTH_SHORT).show();
+                // Only handle connection failure for connecting connection, not remote ones.
+                if (connectionId == 0 && !ignoreFailure) {
+                    Toast.makeText(this, R.string.connection_failed, Toast.LENGTH_SHORT).show();
                 }
                 dismissConnectionDialogs();
                 break;

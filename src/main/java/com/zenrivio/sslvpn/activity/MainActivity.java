@@ -97,7 +97,7 @@ public class MainActivity extends BaseActivity {
         // Returns null when the user has already allowed this app to run a VPN. Otherwise it
         // returns the consent screen, whose answer comes back to onActivityResult with request
         // code 1.
-        Intent intent = VpnService.prepare(MainActivity.this);
+        Intent intent = VpnService.prepare(this);
         if (intent != null) {
             startActivityForResult(intent, 1);
         } else { // Permission already granted

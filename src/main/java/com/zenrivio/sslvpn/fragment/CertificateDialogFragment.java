@@ -31,8 +31,8 @@ public class CertificateDialogFragment extends BaseDialogFragment {
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
     Bundle bundleArgs = getArguments();
-    String subject = (String) bundleArgs.getString("subject");
-    String fingerPrint = (String) bundleArgs.getString("sha1hash");
+    String subject = bundleArgs.getString("subject");
+    String fingerPrint = bundleArgs.getString("sha1hash");
 
     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
     LayoutInflater inflater = this.getActivity().getLayoutInflater();

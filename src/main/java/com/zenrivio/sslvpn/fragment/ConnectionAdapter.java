@@ -98,8 +98,8 @@ public class ConnectionAdapter extends BaseAdapter {
         if( position != -1 ) {
             // Child index is relative to the first visible row, e.g. position 7 with row 5 first
             // visible gives child 2.
-            int last = position - listView.getFirstVisiblePosition();
-            View view = listView.getChildAt( last );
+            int offset = position - listView.getFirstVisiblePosition();
+            View view = listView.getChildAt( offset );
             // A row off screen has no view to fade, so it is removed at once.
             if( view == null ) {
                 removeItem( position );

@@ -66,8 +66,7 @@ public class ConnectionListFragment extends ListFragment implements LoaderManage
                 adapter.notifyDataSetChanged();
                 break;
             case SHOW_ITEM_MENU:
-                long configId = message.getData().getLong("configuration_id");
-                mainActivity.showItemMenuDialog(configId);
+                mainActivity.showItemMenuDialog(id);
                 break;
         }
         return false; // message is not consumed
@@ -149,7 +148,7 @@ public class ConnectionListFragment extends ListFragment implements LoaderManage
         adapter.setConnections(connectionList);
         adapter.notifyDataSetChanged();
         // Animate only when visible; the first load can finish before the fragment is resumed.
-        if (ConnectionListFragment.this.isResumed()) {
+        if (isResumed()) {
             setListShown(true);
         } else {
             setListShownNoAnimation(true);

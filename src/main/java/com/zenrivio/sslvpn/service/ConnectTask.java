@@ -59,9 +59,9 @@ class ConnectTask implements Runnable {
         // events.
         service.connection.setState(ConnectionState.DISCONNECTED);
         service.serviceIntent = new Intent(service.context, SslVpnService.class);
-        service.serviceIntent.putExtra("com.zenrivio.sslvpn.hostname", service.remoteIp);
-        service.serviceIntent.putExtra("com.zenrivio.sslvpn.port", port);
-        service.serviceIntent.putExtra("com.zenrivio.sslvpn.config", config);
+        service.serviceIntent.putExtra(SslVpnService.HOSTNAME, service.remoteIp);
+        service.serviceIntent.putExtra(SslVpnService.PORT, port);
+        service.serviceIntent.putExtra(SslVpnService.CONFIG, config);
         service.context.startService(service.serviceIntent);
     }
 }

@@ -87,7 +87,7 @@ public class ConnectionStore {
      */
     public static ConnectionStore getInstance() {
         if (instance == null) {
-            throw new IllegalStateException("ConnectionService hasn't been properly initialized");
+            throw new IllegalStateException("ConnectionStore hasn't been properly initialized");
         }
         return instance;
     }

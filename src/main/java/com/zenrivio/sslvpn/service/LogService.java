@@ -148,7 +148,6 @@ public class LogService {
         final int BUFSIZE = 1024;
         byte[] data = new byte[BUFSIZE];
         List<File> files = new ArrayList<>();
-        byte[] tmp;
         files.add(currentLogFile);
         files.add(new File(logDirectory, context.getString(R.string.logfile_backup)));
 
@@ -194,15 +193,13 @@ public class LogService {
                 String entryName = c.getId() + "-" + c.getGatewayName().replace(" ", "_") + ".xml";
                 ZipEntry entry = new ZipEntry(entryName);
                 out.putNextEntry(entry);
-                tmp = c.getTargetConfig().getBytes();
-                out.write(tmp);
+                out.write(c.getTargetConfig().getBytes());
                 out.closeEntry();
             }
 
             // getUriForFile throws IllegalArgumentException if the logs directory is outside the
             // paths configured for this provider authority.
-            Uri uri = FileProvider.getUriForFile(context, "com.zenrivio.sslvpn.fileprovider", archiveFile);
-            return uri;
+            return FileProvider.getUriForFile(context, "com.zenrivio.sslvpn.fileprovider", archiveFile);
         }
         catch(IOException e) {
             errorWithCause("LogService", "Error while creating log archive: ", e);
