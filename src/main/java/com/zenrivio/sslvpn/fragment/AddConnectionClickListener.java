@@ -22,7 +22,7 @@ class AddConnectionClickListener implements View.OnClickListener {
     String host = listener.addressInput.getText().toString().trim();
     boolean valid = true;
     if (host == null || host.equals("")) {
-      listener.addressInput.setError(listener.dialog.getString(R.string.add_address_error));
+      listener.addressInput.setError(listener.fragment.getString(R.string.add_address_error));
       valid = false;
     }
 
@@ -34,11 +34,11 @@ class AddConnectionClickListener implements View.OnClickListener {
     try {
       port = Integer.parseInt(portStr);
       if (port < 1 || port > 65535) {
-        listener.portInput.setError(listener.dialog.getString(R.string.add_port_error));
+        listener.portInput.setError(listener.fragment.getString(R.string.add_port_error));
         valid = false;
       }
     } catch (NumberFormatException nfe) {
-      listener.portInput.setError(listener.dialog.getString(R.string.add_port_error));
+      listener.portInput.setError(listener.fragment.getString(R.string.add_port_error));
       valid = false;
     }
 

@@ -7,13 +7,13 @@ import android.widget.EditText;
 
 class AddConnectionShowListener implements DialogInterface.OnShowListener {
 
-  final AddConnectionDialogFragment dialog;
+  final AddConnectionDialogFragment fragment;
   final EditText addressInput;
   final EditText portInput;
 
-  AddConnectionShowListener(AddConnectionDialogFragment dialog, EditText addressInput,
+  AddConnectionShowListener(AddConnectionDialogFragment fragment, EditText addressInput,
       EditText portInput) {
-    this.dialog = dialog;
+    this.fragment = fragment;
     this.addressInput = addressInput;
     this.portInput = portInput;
   }
@@ -24,7 +24,7 @@ class AddConnectionShowListener implements DialogInterface.OnShowListener {
    */
   @Override
   public void onShow(DialogInterface dialogInterface) {
-    Button button = dialog.dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+    Button button = fragment.dialog.getButton(AlertDialog.BUTTON_POSITIVE);
     button.setOnClickListener(new AddConnectionClickListener(this));
   }
 }

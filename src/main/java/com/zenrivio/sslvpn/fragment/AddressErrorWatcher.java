@@ -9,12 +9,12 @@ import android.widget.EditText;
  */
 class AddressErrorWatcher extends DialogTextWatcher {
 
-  final AddConnectionDialogFragment dialog;
+  final AddConnectionDialogFragment fragment;
   final EditText input;
 
-  AddressErrorWatcher(AddConnectionDialogFragment dialog, EditText input) {
-    super(dialog);
-    this.dialog = dialog;
+  AddressErrorWatcher(AddConnectionDialogFragment fragment, EditText input) {
+    super(fragment);
+    this.fragment = fragment;
     this.input = input;
   }
 

@@ -6,18 +6,18 @@ import android.widget.EditText;
 import com.zenrivio.sslvpn.connection.ConnectionEvent;
 
 class AuthClickListener implements DialogInterface.OnClickListener {
-    final AuthDialogFragment dialog;
+    final AuthDialogFragment fragment;
     final EditText passwordInput;
 
-    AuthClickListener(AuthDialogFragment dialog, EditText passwordInput) {
-        this.dialog = dialog;
+    AuthClickListener(AuthDialogFragment fragment, EditText passwordInput) {
+        this.fragment = fragment;
         this.passwordInput = passwordInput;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int i) {
         // The username is trimmed but the password is not, so spaces stay part of the password.
-        String username = this.dialog.usernameInput.getText().toString().trim();
+        String username = fragment.usernameInput.getText().toString().trim();
         String secret = passwordInput.getText().toString();
         BaseDialogFragment.stateService.setUsername(username);
         BaseDialogFragment.stateService.setPassword(secret);

@@ -6,11 +6,11 @@ import com.zenrivio.sslvpn.connection.ConnectionEvent;
 import com.zenrivio.sslvpn.service.LogService;
 
 class CertificateAcceptListener implements DialogInterface.OnClickListener {
-  final CertificateDialogFragment dialog;
+  final CertificateDialogFragment fragment;
   final String certHash;
 
-  CertificateAcceptListener(CertificateDialogFragment dialog, String certHash) {
-    this.dialog = dialog;
+  CertificateAcceptListener(CertificateDialogFragment fragment, String certHash) {
+    this.fragment = fragment;
     this.certHash = certHash;
   }
 

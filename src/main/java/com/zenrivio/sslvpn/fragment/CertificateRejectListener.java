@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 import com.zenrivio.sslvpn.service.LogService;
 
 class CertificateRejectListener implements DialogInterface.OnClickListener {
-  final CertificateDialogFragment dialog;
+  final CertificateDialogFragment fragment;
 
-  CertificateRejectListener(CertificateDialogFragment dialog) {
-    this.dialog = dialog;
+  CertificateRejectListener(CertificateDialogFragment fragment) {
+    this.fragment = fragment;
   }
 
   @Override

@@ -9,11 +9,11 @@ import com.zenrivio.sslvpn.R;
 import com.zenrivio.sslvpn.connection.ConnectionEvent;
 
 class ChallengeSendListener implements DialogInterface.OnClickListener {
-  final ChallengeDialogFragment dialog;
+  final ChallengeDialogFragment fragment;
   final View view;
 
-  ChallengeSendListener(ChallengeDialogFragment dialog, View view) {
-    this.dialog = dialog;
+  ChallengeSendListener(ChallengeDialogFragment fragment, View view) {
+    this.fragment = fragment;
     this.view = view;
   }
 

@@ -3,11 +3,11 @@ package com.zenrivio.sslvpn.fragment;
 import android.content.DialogInterface;
 
 class ConnectedActionsClickListener implements DialogInterface.OnClickListener {
-    final ConnectionMenuDialog dialog;
+    final ConnectionMenuDialog fragment;
     final long connectionId;
 
-    ConnectedActionsClickListener( ConnectionMenuDialog dialog, long connectionId ) {
-        this.dialog = dialog;
+    ConnectedActionsClickListener( ConnectionMenuDialog fragment, long connectionId ) {
+        this.fragment = fragment;
         this.connectionId = connectionId;
     }
 
@@ -16,13 +16,13 @@ class ConnectedActionsClickListener implements DialogInterface.OnClickListener {
         // which action runs. disconnect takes no id.
         switch( which ) {
             case 0:
-                this.dialog.mainActivity.showConnectionDetailsDialog( connectionId );
+                fragment.mainActivity.showConnectionDetailsDialog( connectionId );
                 break;
             case 1:
                 BaseDialogFragment.stateService.disconnect();
                 break;
             case 2:
-                this.dialog.mainActivity.showRemoveConnectionDialog( connectionId );
+                fragment.mainActivity.showRemoveConnectionDialog( connectionId );
                 break;
         }
     }

@@ -8,7 +8,7 @@ import android.text.TextWatcher;
  */
 abstract class DialogTextWatcher implements TextWatcher {
 
-  DialogTextWatcher(BaseDialogFragment dialog) {
+  DialogTextWatcher(BaseDialogFragment fragment) {
   }
 
   @Override

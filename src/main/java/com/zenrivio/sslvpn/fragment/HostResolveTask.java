@@ -28,12 +28,12 @@ class HostResolveTask implements Runnable {
     } catch (UnknownHostException e) {
       // The error is set on the UI thread because it touches a view. Returning here keeps the
       // dialog open for correction.
-      clickListener.listener.dialog.mainActivity.runOnUiThread(new ResolveErrorRunnable(this));
+      clickListener.listener.fragment.mainActivity.runOnUiThread(new ResolveErrorRunnable(this));
       return;
     }
 
     ConnectionBuilder builder = new ConnectionBuilder(address, port);
-    clickListener.listener.dialog.mainActivity.prepareAndConnect(builder.build());
-    clickListener.listener.dialog.dialog.dismiss();
+    clickListener.listener.fragment.mainActivity.prepareAndConnect(builder.build());
+    clickListener.listener.fragment.dialog.dismiss();
   }
 }

@@ -3,11 +3,11 @@ package com.zenrivio.sslvpn.fragment;
 import android.content.DialogInterface;
 
 class NotConnectedActionsClickListener implements DialogInterface.OnClickListener {
-    final ConnectionMenuDialog dialog;
+    final ConnectionMenuDialog fragment;
     final long connectionId;
 
-    NotConnectedActionsClickListener( ConnectionMenuDialog dialog, long connectionId ) {
-        this.dialog = dialog;
+    NotConnectedActionsClickListener( ConnectionMenuDialog fragment, long connectionId ) {
+        this.fragment = fragment;
         this.connectionId = connectionId;
     }
 
@@ -16,16 +16,16 @@ class NotConnectedActionsClickListener implements DialogInterface.OnClickListene
         // other index is ignored.
         switch( which ) {
             case 0:
-            this.dialog.mainActivity.showConnectionDetailsDialog( connectionId );
+            fragment.mainActivity.showConnectionDetailsDialog( connectionId );
             break;
             case 1:
-            this.dialog.mainActivity.addShortcut( connectionId );
+            fragment.mainActivity.addShortcut( connectionId );
             break;
             case 2:
-            this.dialog.mainActivity.openConnection( connectionId );
+            fragment.mainActivity.openConnection( connectionId );
             break;
             case 3:
-            this.dialog.mainActivity.showRemoveConnectionDialog( connectionId );
+            fragment.mainActivity.showRemoveConnectionDialog( connectionId );
             break;
         }
     }

@@ -8,12 +8,12 @@ import android.widget.EditText;
  */
 class PortErrorWatcher extends DialogTextWatcher {
 
-  final AddConnectionDialogFragment dialog;
+  final AddConnectionDialogFragment fragment;
   final EditText input;
 
-  PortErrorWatcher(AddConnectionDialogFragment dialog, EditText input) {
-    super(dialog);
-    this.dialog = dialog;
+  PortErrorWatcher(AddConnectionDialogFragment fragment, EditText input) {
+    super(fragment);
+    this.fragment = fragment;
     this.input = input;
   }
 

@@ -3,11 +3,11 @@ package com.zenrivio.sslvpn.fragment;
 import android.content.DialogInterface;
 
 class RemoveConnectionClickListener implements DialogInterface.OnClickListener {
-    final RemoveConnectionDialogFragment dialog;
+    final RemoveConnectionDialogFragment fragment;
     final long connectionId;
 
-    RemoveConnectionClickListener(RemoveConnectionDialogFragment dialog, long configId) {
-        this.dialog = dialog;
+    RemoveConnectionClickListener(RemoveConnectionDialogFragment fragment, long configId) {
+        this.fragment = fragment;
         this.connectionId = configId;
     }
 
@@ -15,7 +15,7 @@ class RemoveConnectionClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int which) {
         // The shortcut is removed first, then the store is told the configuration is deleted. Both
         // steps use the same id.
-        dialog.mainActivity.removeShortcut(connectionId);
+        fragment.mainActivity.removeShortcut(connectionId);
         BaseDialogFragment.stateService.onConfigurationDeleted(connectionId);
     }
 }

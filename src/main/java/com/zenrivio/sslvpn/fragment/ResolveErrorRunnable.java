@@ -16,7 +16,7 @@ class ResolveErrorRunnable implements Runnable {
   @Override
   public void run() {
     task.clickListener.listener.addressInput
-        .setError(task.clickListener.listener.dialog.getString(
+        .setError(task.clickListener.listener.fragment.getString(
             R.string.add_address_resolve_error));
   }
 }
