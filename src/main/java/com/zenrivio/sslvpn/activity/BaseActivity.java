@@ -61,16 +61,15 @@ public abstract class BaseActivity extends Activity implements Handler.Callback 
     private void showFragmentDialog(DialogFragment newFragment) {
         dismissCurrentDialog();
 
-        FragmentManager ft = getFragmentManager();
-        newFragment.show(ft, "dialog");
+        FragmentManager fragmentManager = getFragmentManager();
+        newFragment.show(fragmentManager, "dialog");
 
         // Runs the show transaction now, so findFragmentByTag sees the new dialog immediately.
-        ft.executePendingTransactions();
+        fragmentManager.executePendingTransactions();
     }
 
     private Fragment findCurrentDialog() {
-        FragmentManager ft = getFragmentManager();
-        return ft.findFragmentByTag("dialog");
+        return getFragmentManager().findFragmentByTag("dialog");
     }
 
     private void dismissCurrentDialog() {
@@ -222,8 +221,8 @@ public abstract class BaseActivity extends Activity implements Handler.Callback 
         // While a shortcut connection is pending, dialog restoration is left to the subclass.
         if (this.pendingConnectionId == -1) {
             if (vpnController.isNotificationShown()) {
-                FragmentManager ft = getFragmentManager();
-                Fragment f = ft.findFragmentByTag("dialog");
+                FragmentManager fragmentManager = getFragmentManager();
+                Fragment f = fragmentManager.findFragmentByTag("dialog");
 
                 // A second authentication dialog is not opened if one is already showing.
                 if (f == null || !(f instanceof AuthDialogFragment)) {
